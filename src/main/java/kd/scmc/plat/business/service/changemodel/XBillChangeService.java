@@ -23,8 +23,8 @@ public class XBillChangeService implements IXBillChangeService {
         value.put(ENTRY_CHANGETYPE, "billentrychangetype");
         value.put(ENTRY_SRCID, "billentrysrcid");
 
-        // The outer map reuses ENTRY_ENTITY as its only key, and a new map is built on each call.
-        result.put(ENTRY_ENTITY, value);
+        // The outer map is keyed by the entry name, and a new map is built on each call.
+        result.put(value.get(ENTRY_ENTITY), value);
         return result;
     }
 }

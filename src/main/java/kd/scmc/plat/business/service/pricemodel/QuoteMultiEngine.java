@@ -16,6 +16,7 @@ import kd.bos.algo.Field;
 import kd.bos.algo.Row;
 import kd.scmc.plat.business.helper.pricemodel.helper.QuoteHelper;
 import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteParam;
+import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteSchemeColl;
 import kd.scmc.plat.business.service.pricemodel.log.QuoteLogProxy;
 
 /**
@@ -35,7 +36,7 @@ public class QuoteMultiEngine extends QuoteEngine {
      * @return
      */
     protected Map<String, Object> buildResult(List<QuotePolicy> quotePolicys, QuoteParam quoteParam,
-        List<String> resultFileds) {
+        QuoteSchemeColl quoteSchemeColl) {
 
         Map<String, Object> priceMapping = new HashMap<>();
         // No policies means an empty map with no success flag.
@@ -74,7 +75,7 @@ public class QuoteMultiEngine extends QuoteEngine {
         }
 
         // 补齐空值
-        this.fillEmpty(quoteParam, priceMapping);
+        this.fillEmpty(quoteParam, quoteSchemeColl, priceMapping);
         priceMapping.put("success", Boolean.TRUE);
         return priceMapping;
     }
@@ -85,7 +86,7 @@ public class QuoteMultiEngine extends QuoteEngine {
      * @param quoteParam
      * @param priceMapping
      */
-    protected void fillEmpty(QuoteParam quoteParam, Map<String, Object> priceMapping) {
+    protected void fillEmpty(QuoteParam quoteParam, QuoteSchemeColl quoteSchemeColl, Map<String, Object> priceMapping) {
         // The leftover dataset goes to the log proxy before it is iterated and closed here.
         logProxy.setMissedRecDataSet(quoteParam.getQuoteOriginDataSet());
 

@@ -1,0 +1,11 @@
+// Stand-in for the platform: entity metadata by name (same as EntityMetadataCache).
+package kd.bos.servicehelper;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+
+public class MetadataServiceHelper {
+	public static MainEntityType getDataEntityType(String entityName) {
+		return EntityMetadataCache.getDataEntityType(entityName);
+	}
+}
