@@ -88,7 +88,7 @@ public class QuoteService {
 			for (Map.Entry<Object, String> strategy : takes.entrySet()) {
 				StringBuilder only = new StringBuilder(strategy.getValue());
 				takes.forEach((pk, c) -> {
-					if (pk != strategy.getKey())
+					if (!pk.equals(strategy.getKey()))
 						only.append(" and not ").append(c);
 				});
 				DataSet taken = rows.filter(only.toString());

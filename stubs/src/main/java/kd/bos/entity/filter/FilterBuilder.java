@@ -80,8 +80,9 @@ public class FilterBuilder {
 	}
 
 	// expr := term ("or" term)* ; term := factor ("and" factor)* ; factor := "(" expr ")" | row.
-	// and()/or() append a nest to their receiver, and binding tighter than or over a receiver's nests; so a bracketed
-	// group holding "or" nests is wrapped in "1=1 and (...)" before an "and" is appended to it.
+	// and()/or() append a nest to their receiver, and QFilter reads a receiver's nests with "and" binding tighter than
+	// "or"; so a bracketed group holding "or" nests is wrapped in "1=1 and (...)" before an "and" is appended to it.
+	// The tree gets its own row filters, so rewriting it (QuoteNewHelper.dataTypeAdapte) leaves getQFilters() as it is.
 	private QFilter expr() {
 		QFilter f = term();
 		while (pos < tokens.size() && tokens.get(pos).equals("or")) {

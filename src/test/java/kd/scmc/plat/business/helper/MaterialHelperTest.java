@@ -1,0 +1,52 @@
+package kd.scmc.plat.business.helper;
+
+import static kd.scmc.plat.business.helper.T3Data.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+class MaterialHelperTest {
+	static DynamicObject pcs, box, bag, kg, material, sal, pur, inv;
+
+	@BeforeAll
+	static void data() {
+		pcs = save("bd_measureunits", "number", "t3_m_PCS", "precision", 0);
+		box = save("bd_measureunits", "number", "t3_m_BOX", "precision", 2);
+		bag = save("bd_measureunits", "number", "t3_m_BAG", "precision", 1);
+		kg = save("bd_measureunits", "number", "t3_m_KG", "precision", 3);
+		material = save("bd_material", "number", "t3_m_MAT", "baseunit", pcs);
+		sal = save("bd_materialsalinfo", "masterid", material, "salesunit", box, "salesvalunit", bag);
+		pur = save("bd_materialpurchaseinfo", "masterid", material, "purchaseunit", bag, "purchasepriceunit", kg);
+		inv = save("bd_materialinventoryinfo", "masterid", material, "inventoryunit", kg);
+	}
+
+	@Test
+	void materialAndUnits() {
+		DynamicObject master = MaterialHelper.getMaterialByMatBizOfNew(sal);
+		assertEquals("bd_material", master.getDataEntityType().getName());
+		assertEquals("t3_m_MAT", master.getString("number"));
+		DynamicObject unit = MaterialHelper.getMaterialBizUnit(sal);
+		assertEquals(id(box), unit.getPkValue());
+		assertEquals(2, unit.getInt("precision"));
+		assertEquals(id(bag), id(MaterialHelper.getMaterialPriceUnit(sal)));
+	}
+
+	@Test
+	void eachInfoKindAndTheMaster() {
+		assertEquals(id(material), id(MaterialHelper.getMaterialByMatBizOfNew(pur)));
+		assertEquals(id(material), id(MaterialHelper.getMaterialByMatBizOfNew(inv)));
+		assertEquals(id(material), id(MaterialHelper.getMaterialByMatBizOfNew(material)));
+		assertNull(MaterialHelper.getMaterialByMatBizOfNew(null));
+
+		assertEquals(id(bag), id(MaterialHelper.getMaterialBizUnit(pur)));
+		assertEquals(id(kg), id(MaterialHelper.getMaterialBizUnit(inv)));
+		assertEquals(id(pcs), id(MaterialHelper.getMaterialBizUnit(material)));
+
+		assertEquals(id(kg), id(MaterialHelper.getMaterialPriceUnit(pur)));
+		assertEquals(id(kg), id(MaterialHelper.getMaterialPriceUnit(inv)));
+		assertEquals(id(pcs), id(MaterialHelper.getMaterialPriceUnit(material)));
+	}
+}
