@@ -11,14 +11,10 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.scmc.plat.business.helper.pricemodel.helper.QuoteHelper;
-import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteKeyInfo;
-import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteParam;
-import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteSchemeColl;
+import kd.scmc.plat.business.helper.pricemodel.helper.PricingFixture;
 import kd.scmc.plat.business.service.pricemodel.QuoteEngine;
 
 class QuoteLogProxyTest {
@@ -27,15 +23,10 @@ class QuoteLogProxyTest {
 		pricing();
 	}
 
-	/** Prices the fixture's bill for an org as a pricing form does, with the price log open or closed. */
-	static Map<String, Object> quote(DynamicObject org, boolean open) {
-		Long orgId = (Long) org.getPkValue();
-		QuoteSchemeColl coll = QuoteHelper.fetchQuoteSchemeFromST(orgId, "t5_order");
-		QuoteKeyInfo qcc = QuoteHelper.getQuoteCommonConst("t5_order", coll);
-		DataSet rows = QuoteHelper.buildQuoteDataSet(new DynamicObject[] { bill }, "t5_order", coll, qcc).addField("true", "iscover");
-		try (QuoteLogProxy log = new QuoteLogProxy(open, orgId, "t5_order", qcc, coll); QuoteEngine engine = new QuoteEngine(log)) {
-			return engine.startQuote(coll, new QuoteParam(rows, orgId, qcc, "t5_order"));
-		}
+	/** Prices the fixture's order for an org with the price log open or closed; gives the price of a row. */
+	static Object quote(DynamicObject org, boolean open, int row) {
+		Map<String, Object> prices = PricingFixture.quote(QuoteEngine::new, open, org, order);
+		return prices.get(order.getPkValue() + "_" + entryId(row) + "_" + (row + 1) + "_price");
 	}
 
 	static List<Object> ids(DynamicObject[] logs) {
@@ -44,54 +35,56 @@ class QuoteLogProxyTest {
 
 	@Test
 	void priceLog() {
-		Map<String, Object> prices = quote(org, true);
-		assertEquals(0, ((Number) prices.get(bill.getPkValue() + "_" + entryId(0) + "_1_price")).intValue() - 10);
+		assertEquals(10, ((Number) quote(org, true, 0)).intValue());
 		DynamicObject[] logs = logs(org);
 		assertEquals(4, logs.length);
 		String[] md = new String[4];
 		for (int i = 0; i < 4; i++) {
-			assertEquals(bill.getPkValue() + "__" + entryId(i), logs[i].getString("logkey"));
+			assertEquals(order.getPkValue() + "__" + entryId(i), logs[i].getString("logkey"));
 			assertEquals(entryId(i), logs[i].getLong("quotebillentryid"));
 			assertEquals(i + 1, logs[i].getInt("quotebillseq"));
 			assertEquals("A", logs[i].getString("logtype"));
 			md[i] = logs[i].getString("logjson_tag");
-			assertTrue(md[i].contains("取价策略：t5_O1_ST") && md[i].contains("第1行取价方案：T5方案"), md[i]);
+			assertTrue(md[i].contains("第1行取价方案：T5方案"), md[i]);
 		}
 		// M1: one price found in the price list
-		assertEquals("t5_pricelist T5PL-1 1 单价:10", logs[0].getString("quotesrcbill") + " " + logs[0].getString("quotesrcno") + " "
+		String no = priceList.getString("billno");
+		assertEquals("t4_pricelist " + no + " 1 单价:10", logs[0].getString("quotesrcbill") + " " + logs[0].getString("quotesrcno") + " "
 				+ logs[0].getInt("quotesrcseq") + " " + logs[0].getString("logresult"));
-		assertTrue(md[0].contains("**T5价目表/T5PL-1/第1行/价格:10**") && md[0].contains("取价多值判断结果：true") && md[0].contains("价格<>null,true"));
+		assertTrue(md[0].contains("**T4价目表/" + no + "/第1行/单价:10**") && md[0].contains("取价多值判断结果：true") && md[0].contains("单价<>null,true"));
 		assertTrue(md[0].endsWith("**单价:10**"));
 		// M2: no price
 		assertEquals("未找到匹配的价格", logs[1].getString("logresult"));
-		assertTrue(md[1].contains("价格=null,false") && !md[1].contains("取价多值判断结果") && !md[1].contains("T5PL-1"));
+		assertTrue(md[1].contains("单价=null,false") && !md[1].contains("取价多值判断结果") && !md[1].contains(no));
 		// M3: two prices, none taken
 		assertEquals("未找到匹配的价格", logs[2].getString("logresult"));
-		assertTrue(md[2].contains("T5PL-1/第2行/价格:20") && md[2].contains("T5PL-1/第3行/价格:21") && md[2].contains("取价多值判断结果：false"));
+		assertTrue(md[2].contains(no + "/第2行/单价:20") && md[2].contains(no + "/第3行/单价:21") && md[2].contains("取价多值判断结果：false"));
 		// qty 200: the scheme's pre-condition (qty < 100) keeps the row out
 		assertTrue(md[3].contains("前置条件结果：false") && !md[3].contains("解析取价方案"));
 	}
 
 	@Test
 	void rerunReplacesAndClosedLogWritesNothing() {
-		quote(org, true);
+		quote(org, true, 0);
 		List<Object> first = ids(logs(org));
-		quote(org, true);
+		quote(org, true, 0);
 		List<Object> second = ids(logs(org));
 		assertEquals(4, second.size());
 		assertTrue(second.stream().noneMatch(first::contains));
 
 		DeleteServiceHelper.delete("plat_quotelog", new QFilter[] { new QFilter("quoteorg", "=", org.getPkValue()) });
-		assertNotNull(quote(org, false).get(bill.getPkValue() + "$$" + entryId(0) + "$$1$$price"));
+		assertNotNull(quote(org, false, 0));
 		assertEquals(0, logs(org).length);
 	}
 
 	@Test
 	void failureInLogRunWritesOneExceptionRecord() {
-		// a strategy without a termination field prices the bill, but its log can't name the field and fails
-		DynamicObject org2 = save("bos_org", "number", "t5_O2", "orgfunctions", "01,03");
-		DynamicObject st = strategy(org2, null);
-		assertNotNull(quote(org2, true).get(bill.getPkValue() + "_" + entryId(0) + "_1_price"));
+		// a strategy without a termination field prices the bill, but its log can't name the field and fails (twice: the
+		// second exception record replaces the first)
+		DynamicObject org2 = PricingFixture.org();
+		DynamicObject st = strategy(org2, "");
+		assertNotNull(quote(org2, true, 0));
+		quote(org2, true, 0);
 		DynamicObject[] logs = logs(org2);
 		assertEquals(1, logs.length);
 		assertEquals("B", logs[0].getString("logtype"));
@@ -100,8 +93,8 @@ class QuoteLogProxyTest {
 
 		// a successful run of the bill clears its exception record
 		st.getDynamicObjectCollection("entryentity").get(0).set("terminationsign", "priceentry.price");
-		save(st);
-		quote(org2, true);
+		PricingFixture.save(st);
+		quote(org2, true, 0);
 		assertEquals("AAAA", Arrays.stream(logs(org2)).map(l -> l.getString("logtype")).collect(Collectors.joining()));
 	}
 }
