@@ -13,7 +13,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.exception.KDBizException;
 
 class QuoteEngineTest {
 	static DynamicObject orgA, m1, m2, m3, s1, s2, all, so;
@@ -93,18 +92,18 @@ class QuoteEngineTest {
 		assertEquals(expect(true), text(quote(QuoteEngine::new, false, orgD, five)));
 	}
 
-	static String error(DynamicObject scheme, String termination) {
+	static String quoteError(DynamicObject scheme, String termination) {
 		DynamicObject org = org();
 		save(strategy(org, scheme, termination, ""));
-		return assertThrows(KDBizException.class, () -> quote(QuoteEngine::new, false, org, so)).getMessage();
+		return bizError(() -> quote(QuoteEngine::new, false, org, so));
 	}
 
 	@Test
 	void startQuoteErrors() {
 		assertEquals("取价失败：取价方案[t4 bad join]的取价条件字段类型不匹配，错误的取价条件字段是[billentry.qty]。",
-				error(scheme("t4 bad join", new String[] { "grade = billentry.qty", "priceentry.price -> billentry.price" }), ""));
-		assertEquals("取价失败：当前取价策略中的取价方案对应的取价终止字段在方案中已经被删除，错误方案是[t4 qty breaks]。", error(s2, "priceentry.priority"));
-		assertEquals("取价方案[t4 twice]的字段映射分录中存在重复配置的取价字段。", error(scheme("t4 twice", new String[] {
+				quoteError(scheme("t4 bad join", new String[] { "grade = billentry.qty", "priceentry.price -> billentry.price" }), ""));
+		assertEquals("取价失败：当前取价策略中的取价方案对应的取价终止字段在方案中已经被删除，错误方案是[t4 qty breaks]。", quoteError(s2, "priceentry.priority"));
+		assertEquals("取价方案[t4 twice]的字段映射分录中存在重复配置的取价字段。", quoteError(scheme("t4 twice", new String[] {
 				"priceentry.material = billentry.material", "priceentry.price -> billentry.price", "priceentry.qtyfrom -> billentry.price" }), ""));
 	}
 

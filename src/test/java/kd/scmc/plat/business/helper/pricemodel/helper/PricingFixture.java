@@ -1,15 +1,25 @@
 package kd.scmc.plat.business.helper.pricemodel.helper;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Function;
 
+import org.junit.jupiter.api.function.Executable;
+
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteKeyInfo;
@@ -142,5 +152,29 @@ public final class PricingFixture {
 				QuoteEngine e = engine.apply(logProxy)) {
 			return e.startQuote(schemes, new QuoteParam(rows, id(org), qcc, BILL));
 		}
+	}
+
+	/** The message of the business error the call raises. */
+	public static String bizError(Executable call) {
+		return assertThrows(KDBizException.class, call).getMessage();
+	}
+
+	public static String meta(RowMeta m) {
+		Map<String, Object> t = new TreeMap<>();
+		for (Field f : m.getFields())
+			t.put(f.getName(), f.getDataType());
+		return t.toString();
+	}
+
+	/** The columns (name=type), then the values of each row, by column name. */
+	public static List<String> rows(DataSet ds) {
+		List<String> l = new ArrayList<>(List.of(meta(ds.getRowMeta())));
+		for (Row r : ds) {
+			Map<String, Object> t = new TreeMap<>();
+			for (Field f : ds.getRowMeta().getFields())
+				t.put(f.getName(), r.get(f.getName()));
+			l.add(t.toString());
+		}
+		return l;
 	}
 }
