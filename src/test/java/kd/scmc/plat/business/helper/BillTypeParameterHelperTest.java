@@ -1,6 +1,6 @@
 package kd.scmc.plat.business.helper;
 
-import static kd.scmc.plat.business.helper.T3Data.*;
+import static kd.scmc.plat.business.helper.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.BeforeAll;

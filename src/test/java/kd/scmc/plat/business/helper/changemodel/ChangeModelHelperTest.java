@@ -1,12 +1,10 @@
 package kd.scmc.plat.business.helper.changemodel;
 
+import static kd.scmc.plat.business.helper.TestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +23,6 @@ import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.metadata.entity.validation.ConditionValidation;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scmc.plat.business.service.changemodel.IXBillChangeService;
 import kd.scmc.plat.business.service.changemodel.XBillChangeService;
 
@@ -49,29 +46,6 @@ class ChangeModelHelperTest {
 		public void beforeSrcBillChange(DynamicObject srcBill) {
 			srcBill.set("remark", "插件已核对");
 		}
-	}
-
-	static DynamicObject obj(String entity, Object... kv) {
-		DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-		for (int i = 0; i < kv.length; i += 2)
-			o.set((String) kv[i], kv[i + 1]);
-		return o;
-	}
-
-	static DynamicObject save(DynamicObject o) {
-		SaveServiceHelper.save(new DynamicObject[] { o });
-		return o;
-	}
-
-	static DynamicObject row(DynamicObject parent, String entry, Object... kv) {
-		DynamicObject r = parent.getDynamicObjectCollection(entry).addNew();
-		for (int i = 0; i < kv.length; i += 2)
-			r.set((String) kv[i], kv[i + 1]);
-		return r;
-	}
-
-	static Date day(String iso) {
-		return Date.from(LocalDate.parse(iso).atStartOfDay(ZoneId.systemDefault()).toInstant());
 	}
 
 	static BigDecimal dec(String s) {

@@ -2,10 +2,7 @@ package kd.scmc.plat.business.helper.pricemodel.helper;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -18,10 +15,9 @@ import kd.bos.algo.Field;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scmc.plat.business.helper.TestData;
 import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteKeyInfo;
 import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteParam;
 import kd.scmc.plat.business.helper.pricemodel.pojo.QuoteSchemeColl;
@@ -32,7 +28,7 @@ import kd.scmc.plat.business.service.pricemodel.log.QuoteLogProxy;
  * Pricing fixture of issue 4 (reused by issue 5): sales orders t4_salorder (entry billentry) priced from the price
  * list t4_pricelist (entry priceentry). Every org and material is new, so each scenario sees only its own data.
  */
-public final class PricingFixture {
+public final class PricingFixture extends TestData {
 	public static final String BILL = "t4_salorder", SOURCE = "t4_pricelist";
 	private static final String[] OPS = { "=", ">", ">=", "<", "<=", "<>" };
 	private static int seq;
@@ -41,31 +37,8 @@ public final class PricingFixture {
 		return prefix + (++seq);
 	}
 
-	public static DynamicObject obj(String entity, Object... kv) {
-		DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-		for (int i = 0; i < kv.length; i += 2)
-			o.set((String) kv[i], kv[i + 1]);
-		return o;
-	}
-
-	public static DynamicObject save(DynamicObject o) {
-		SaveServiceHelper.save(new DynamicObject[] { o });
-		return o;
-	}
-
-	public static DynamicObject row(DynamicObject o, String entry, Object... kv) {
-		DynamicObject r = o.getDynamicObjectCollection(entry).addNew();
-		for (int i = 0; i < kv.length; i += 2)
-			r.set((String) kv[i], kv[i + 1]);
-		return r;
-	}
-
 	public static Long id(DynamicObject o) {
 		return (Long) o.getPkValue();
-	}
-
-	public static Date day(String iso) {
-		return Date.from(LocalDate.parse(iso).atStartOfDay(ZoneId.systemDefault()).toInstant());
 	}
 
 	/** A new sales org; the two bills are registered as entity objects on first use. */

@@ -8,8 +8,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** Fixtures of issue 3's tests: entities saved as a platform user would save them. */
-public final class T3Data {
+/** Test fixtures: entities saved as a platform user would save them. */
+public class TestData {
 	/** A new entity object with the given "field", value pairs (a value may be a primary key of a reference). */
 	public static DynamicObject obj(String entity, Object... kv) {
 		DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
