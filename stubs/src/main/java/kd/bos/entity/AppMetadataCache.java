@@ -25,7 +25,7 @@ public class AppMetadataCache {
 		if (apps == null) {
 			List<AppInfo> list = new ArrayList<>();
 			try (InputStream in = AppMetadataCache.class.getClassLoader().getResourceAsStream("apps.json")) {
-				for (JsonNode n : new ObjectMapper().readTree(in)) {
+				for (JsonNode n : new ObjectMapper().readTree(in).get("apps")) {
 					list.add(new AppInfo(n.path("id").asText(), n.path("number").asText(), n.path("name").asText(),
 							n.path("orgFunc").asText(null)));
 				}
