@@ -1,4 +1,4 @@
-// Stand-in for the platform: request context (current user and org), set by the caller; child threads inherit it.
+// Stand-in for the platform: request context (current user), set by the caller; child threads inherit it.
 package kd.bos.context;
 
 public class RequestContext {
@@ -9,7 +9,6 @@ public class RequestContext {
 		}
 	};
 	private String userId = "0";
-	private long orgId;
 
 	public static RequestContext get() {
 		return CURRENT.get();
@@ -21,13 +20,5 @@ public class RequestContext {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public long getOrgId() {
-		return orgId;
-	}
-
-	public void setOrgId(long orgId) {
-		this.orgId = orgId;
 	}
 }

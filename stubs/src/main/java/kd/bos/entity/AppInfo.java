@@ -4,13 +4,11 @@ package kd.bos.entity;
 public class AppInfo {
 	private final String id;
 	private final String number;
-	private final String name;
 	private final String orgFunc;
 
-	public AppInfo(String id, String number, String name, String orgFunc) {
+	public AppInfo(String id, String number, String orgFunc) {
 		this.id = id;
 		this.number = number;
-		this.name = name;
 		this.orgFunc = orgFunc;
 	}
 
@@ -20,10 +18,6 @@ public class AppInfo {
 
 	public String getNumber() {
 		return number;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/** Org function of the app (its org view type), e.g. "02" purchase, "03" sales. */

@@ -26,8 +26,7 @@ public class AppMetadataCache {
 			List<AppInfo> list = new ArrayList<>();
 			try (InputStream in = AppMetadataCache.class.getClassLoader().getResourceAsStream("apps.json")) {
 				for (JsonNode n : new ObjectMapper().readTree(in).get("apps")) {
-					list.add(new AppInfo(n.path("id").asText(), n.path("number").asText(), n.path("name").asText(),
-							n.path("orgFunc").asText(null)));
+					list.add(new AppInfo(n.path("id").asText(), n.path("number").asText(), n.path("orgFunc").asText(null)));
 				}
 			} catch (Exception e) {
 				throw new IllegalStateException("cannot read apps.json", e);

@@ -1,5 +1,5 @@
 // Stand-in for the platform: entity metadata, read from metadata/<name>.json on the classpath and cached.
-// JSON format: see the team's shared contract (name, displayName, kind, table, pkType, mainOrg, shared, app,
+// JSON format (name, displayName, kind, table, pkType, mainOrg, shared, app,
 // billParameter, fields[name, displayName, type, ref, orgFunc, items, default], entries[name, displayName, table,
 // fields, entries]). Optional keys this loader adds: an entry without "table" gets "<parent table>_<entry name>";
 // a field "default" is converted to the field's type. Without "default", decimal/integer/long fields start at 0,

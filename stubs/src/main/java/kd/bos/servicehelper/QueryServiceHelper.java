@@ -24,7 +24,7 @@ public class QueryServiceHelper {
 				p.setName(r.names.get(i));
 				type.addProperty(p);
 			}
-		DynamicObjectCollection rows = new DynamicObjectCollection(type, null);
+		DynamicObjectCollection rows = new DynamicObjectCollection(type);
 		for (Object[] values : r.rows) {
 			DynamicObject o = new DynamicObject(type);
 			for (int i = 0; i < values.length; i++)

@@ -80,7 +80,7 @@ class AmountHelperTest {
 	@Test
 	void setAmount() {
 		DynamicObject b = bill(true);
-		row(b, "qty", "2", "priceandtax", "113", "taxrate", "13", "discounttype", "A", "discountrate", "10");
+		row(b, "billentry", "qty", "2", "priceandtax", "113", "taxrate", "13", "discounttype", "A", "discountrate", "10");
 		IDataModel m = model(b);
 		AmountHelper.setAmount(m, 0);
 		check(m, 0, "price=100 discountamount=22.60 amountandtax=203.40 taxamount=23.40 amount=180.00 curamountandtax=1424 curtaxamount=164 curamount=1260");
@@ -89,11 +89,11 @@ class AmountHelperTest {
 	@Test
 	void setAmountBranches() {
 		DynamicObject b = bill(true);
-		row(b, "qty", "2", "priceandtax", "113", "taxrate", "13", "discounttype", "B", "discountrate", "3");
-		row(b, "qty", "3", "priceandtax", "10", "taxrate", "13", "discounttype", "C");
-		row(b, "qty", "2", "price", "100", "taxrate", "13", "discounttype", "B", "discountrate", "3");
-		row(b, "qty", "2", "price", "100", "taxrate", "13", "discounttype", "A", "discountrate", "10");
-		row(b, "qty", "3", "price", "10", "taxrate", "13", "discounttype", "C");
+		row(b, "billentry", "qty", "2", "priceandtax", "113", "taxrate", "13", "discounttype", "B", "discountrate", "3");
+		row(b, "billentry", "qty", "3", "priceandtax", "10", "taxrate", "13", "discounttype", "C");
+		row(b, "billentry", "qty", "2", "price", "100", "taxrate", "13", "discounttype", "B", "discountrate", "3");
+		row(b, "billentry", "qty", "2", "price", "100", "taxrate", "13", "discounttype", "A", "discountrate", "10");
+		row(b, "billentry", "qty", "3", "price", "10", "taxrate", "13", "discounttype", "C");
 		IDataModel m = model(b);
 		AmountHelper.setAmount(m, 0);
 		AmountHelper.setAmount(m, 1);
@@ -109,7 +109,7 @@ class AmountHelperTest {
 
 		// a bill without discount fields or currencies: amounts kept to 10 places
 		DynamicObject p = obj("t7_plainbill", "istax", true);
-		set(p.getDynamicObjectCollection("billentry").addNew(), "qty", "3", "priceandtax", "10", "taxrate", "13");
+		row(p, "billentry", "qty", "3", "priceandtax", "10", "taxrate", "13");
 		m = model(p);
 		AmountHelper.setAmount(m, 0);
 		check(m, 0, "price=8.8495575221 amountandtax=30 taxamount=3.4513274336 amount=26.5486725664");
@@ -118,8 +118,8 @@ class AmountHelperTest {
 	@Test
 	void setTotalAmount() {
 		DynamicObject b = bill(true);
-		row(b, "amount", "180.00");
-		row(b, "amount", "26.55");
+		row(b, "billentry", "amount", "180.00");
+		row(b, "billentry", "amount", "26.55");
 		IDataModel m = model(b);
 		AmountHelper.setTotalAmount(m, "amount", "totalamount");
 		assertEquals(0, dec("206.55").compareTo((BigDecimal) m.getValue("totalamount")));

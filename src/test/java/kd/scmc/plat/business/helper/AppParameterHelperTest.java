@@ -18,12 +18,8 @@ class AppParameterHelperTest {
 	}
 
 	@Test
-	void parameterOfAFormsApp() {
-		assertEquals(5, AppParameterHelper.getAppParameterByFormId("t3_bill", org, "t3_limit"));
-	}
-
-	@Test
 	void eachWayIn() {
+		assertEquals(5, AppParameterHelper.getAppParameterByFormId("t3_bill", org, "t3_limit"));
 		assertEquals(5, AppParameterHelper.getAppParameterByFormId("t3_bill", "03", org, "t3_limit"));
 		assertNull(AppParameterHelper.getAppParameterByFormId("t3_bill", "02", org, "t3_limit"));
 		assertEquals(5, AppParameterHelper.getAppParameterByAppNumber("sm", "03", org, "t3_limit"));

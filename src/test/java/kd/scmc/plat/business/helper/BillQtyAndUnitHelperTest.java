@@ -40,7 +40,7 @@ class BillQtyAndUnitHelperTest {
 	/** One row: sold in BOX (12), auxiliary CASE (24), priced per PACK (6), base unit PCS. */
 	static IDataModel model(String qty) {
 		DynamicObject b = obj("t7_bill", "billno", "t7-qty");
-		row(b, "material", salInfo, "baseunit", pcs, "qty", qty, "unit", box, "unitrate", "12", "bizunit", cas, "bizunitrate", "24",
+		row(b, "billentry", "material", salInfo, "baseunit", pcs, "qty", qty, "unit", box, "unitrate", "12", "bizunit", cas, "bizunitrate", "24",
 				"priceunit", pack, "priceunitrate", "6");
 		return T7Data.model(b);
 	}
@@ -70,12 +70,8 @@ class BillQtyAndUnitHelperTest {
 
 	@Test
 	void getUnitRateConv() {
-		assertEquals(0, dec("12").compareTo(BillQtyAndUnitHelper.getUnitRateConv((Long) mat.getPkValue(), (Long) box.getPkValue(), (Long) pcs.getPkValue())));
-	}
-
-	@Test
-	void getUnitRateConvCases() {
 		Long m = (Long) mat.getPkValue(), p = (Long) pcs.getPkValue();
+		assertEquals(0, dec("12").compareTo(BillQtyAndUnitHelper.getUnitRateConv(m, (Long) box.getPkValue(), p)));
 		assertEquals(BigDecimal.ONE, BillQtyAndUnitHelper.getUnitRateConv(m, p, p));
 		assertEquals(dec("0.0833333333"), BillQtyAndUnitHelper.getUnitRateConv(m, p, (Long) box.getPkValue()));
 		assertEquals(0, BillQtyAndUnitHelper.getUnitRateConv(m, (Long) kg.getPkValue(), p).signum(), "no conversion");

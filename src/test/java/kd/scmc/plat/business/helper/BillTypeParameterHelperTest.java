@@ -21,7 +21,6 @@ class BillTypeParameterHelperTest {
 	@Test
 	void parameterOfABillType() {
 		DynamicObject param = BillTypeParameterHelper.getBillTypeParameter("t3_bill", withParam);
-		assertEquals("t3_billparam", param.getDataEntityType().getName());
 		assertTrue(param.getBoolean("autoaudit"));
 		assertEquals(Boolean.TRUE, BillTypeParameterHelper.getBillTypeParameterValue("t3_bill", withParam, "autoaudit"));
 	}

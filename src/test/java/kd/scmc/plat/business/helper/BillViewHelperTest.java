@@ -20,7 +20,7 @@ class BillViewHelperTest {
 	void form() {
 		DynamicObject b = obj("t7_bill", "billno", "t7-view");
 		for (int i = 0; i < 3; i++)
-			row(b, "qty", i + 1);
+			row(b, "billentry", "qty", i + 1);
 		view = new PlainFormView(model(b), "billno", "currency", "qty", "price");
 	}
 

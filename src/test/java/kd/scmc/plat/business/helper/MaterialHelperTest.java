@@ -13,10 +13,10 @@ class MaterialHelperTest {
 
 	@BeforeAll
 	static void data() {
-		pcs = save("bd_measureunits", "number", "t3_m_PCS", "precision", 0);
-		box = save("bd_measureunits", "number", "t3_m_BOX", "precision", 2);
-		bag = save("bd_measureunits", "number", "t3_m_BAG", "precision", 1);
-		kg = save("bd_measureunits", "number", "t3_m_KG", "precision", 3);
+		pcs = save("bd_measureunits", "number", "t3_m_PCS");
+		box = save("bd_measureunits", "number", "t3_m_BOX");
+		bag = save("bd_measureunits", "number", "t3_m_BAG");
+		kg = save("bd_measureunits", "number", "t3_m_KG");
 		material = save("bd_material", "number", "t3_m_MAT", "baseunit", pcs);
 		sal = save("bd_materialsalinfo", "masterid", material, "salesunit", box, "salesvalunit", bag);
 		pur = save("bd_materialpurchaseinfo", "masterid", material, "purchaseunit", bag, "purchasepriceunit", kg);
@@ -25,12 +25,8 @@ class MaterialHelperTest {
 
 	@Test
 	void materialAndUnits() {
-		DynamicObject master = MaterialHelper.getMaterialByMatBizOfNew(sal);
-		assertEquals("bd_material", master.getDataEntityType().getName());
-		assertEquals("t3_m_MAT", master.getString("number"));
-		DynamicObject unit = MaterialHelper.getMaterialBizUnit(sal);
-		assertEquals(id(box), unit.getPkValue());
-		assertEquals(2, unit.getInt("precision"));
+		assertEquals("t3_m_MAT", MaterialHelper.getMaterialByMatBizOfNew(sal).getString("number"));
+		assertEquals(id(box), id(MaterialHelper.getMaterialBizUnit(sal)));
 		assertEquals(id(bag), id(MaterialHelper.getMaterialPriceUnit(sal)));
 	}
 

@@ -44,15 +44,14 @@ public class QuoteService {
 
 	/**
 	 * Per org: the prices of its rows ("billid$$entryid$$...$$field" keys and "...$$iscover", see QuoteParamEngine)
-	 * and "success". Price logs are written unless otherParam holds "log" = false.
+	 * and "success". Price logs are written.
 	 */
 	public Map<Long, Map<String, Object>> quoteByMapIgnoreExpWithParam(Map<Long, List<Map<String, Object>>> propertiesMap,
 			String entityType, Map<String, Object> otherParam) {
-		boolean log = otherParam == null || !Boolean.FALSE.equals(otherParam.get("log"));
 		Map<Long, Map<String, Object>> result = new HashMap<>();
 		propertiesMap.forEach((org, rows) -> {
 			try {
-				result.put(org, quote(org, rows, entityType, log));
+				result.put(org, quote(org, rows, entityType));
 			} catch (KDBizException e) {
 				result.put(org, failure(e));
 			}
@@ -62,7 +61,7 @@ public class QuoteService {
 
 	// Each row goes to the one strategy whose bill conditions it meets; rows that no strategy or several take, and
 	// rows of a strategy without a scheme for this bill, go to the strategy log instead.
-	private static Map<String, Object> quote(Long org, List<Map<String, Object>> maps, String entityType, boolean log) {
+	private static Map<String, Object> quote(Long org, List<Map<String, Object>> maps, String entityType) {
 		QuoteStrategeColl strategies = QuoteNewHelper.fetchQuoteSchemeFromST(org, entityType);
 		QuoteKeyInfo qccInfo = QuoteNewHelper.getQuoteCommonConst(entityType, strategies);
 		DataSet rows = QuoteNewHelper.buildQuoteDataSetByMap(maps, entityType, strategies, qccInfo);
@@ -74,7 +73,7 @@ public class QuoteService {
 				.collect(Collectors.joining(" or ", "(", ")"))));
 
 		Map<String, Object> prices = new HashMap<>();
-		try (QuoteStrategeLogProxy strategeLog = new QuoteStrategeLogProxy(log, org, entityType, qccInfo)) {
+		try (QuoteStrategeLogProxy strategeLog = new QuoteStrategeLogProxy(true, org, entityType, qccInfo)) {
 			List<String> none = new ArrayList<>(), several = new ArrayList<>();
 			List<String> conditions = new ArrayList<>(takes.values());
 			for (int i = 0; i < conditions.size(); i++) {
@@ -102,7 +101,7 @@ public class QuoteService {
 				// Price cover rule "A": the fetched price overwrites the bill's price.
 				String cover = "A".equals(schemes.getQuoteStratege().getString("pricecoverrule")) ? "true" : "false";
 				QuoteParam param = new QuoteParam(taken.addField(cover, "iscover"), org, qccInfo, entityType);
-				try (QuoteLogProxy quoteLog = new QuoteLogProxy(log, org, entityType, qccInfo, schemes);
+				try (QuoteLogProxy quoteLog = new QuoteLogProxy(true, org, entityType, qccInfo, schemes);
 						QuoteParamEngine engine = new QuoteParamEngine(quoteLog)) {
 					prices.putAll(engine.startQuote(schemes, param));
 				}

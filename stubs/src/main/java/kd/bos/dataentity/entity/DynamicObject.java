@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
@@ -22,9 +21,9 @@ public class DynamicObject {
 			DynamicProperty p = (DynamicProperty) o;
 			Object v = p.getDefaultValue();
 			if (p instanceof EntryProp)
-				v = new DynamicObjectCollection(((EntryProp) p).getDynamicCollectionItemPropertyType(), this);
+				v = new DynamicObjectCollection(((EntryProp) p).getDynamicCollectionItemPropertyType());
 			else if (p instanceof MulBasedataProp)
-				v = new DynamicObjectCollection(null, this);
+				v = new DynamicObjectCollection(null);
 			values.put(p.getName(), v instanceof OrmLocaleValue ? new OrmLocaleValue(v.toString()) : v);
 		}
 	}
@@ -48,17 +47,9 @@ public class DynamicObject {
 		return values.get(prop(name).getName());
 	}
 
-	public Object get(IDataEntityProperty property) {
-		return get(property.getName());
-	}
-
 	public void set(String name, Object value) {
 		DynamicProperty p = prop(name);
 		values.put(name, p.convert(value));
-	}
-
-	public void set(IDataEntityProperty property, Object value) {
-		set(property.getName(), value);
 	}
 
 	public boolean containsProperty(String name) {

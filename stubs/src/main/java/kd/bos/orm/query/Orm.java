@@ -247,7 +247,7 @@ public final class Orm {
 		if (p instanceof MulBasedataProp) {
 			MulBasedataProp mp = (MulBasedataProp) p;
 			MainEntityType rt = EntityMetadataCache.getDataEntityType(mp.getBaseEntityId());
-			DynamicObjectCollection c = new DynamicObjectCollection(rt, null);
+			DynamicObjectCollection c = new DynamicObjectCollection(rt);
 			if (v != null)
 				for (String id : v.toString().split(","))
 					if (!id.isEmpty()) {

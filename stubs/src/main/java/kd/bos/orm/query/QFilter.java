@@ -35,43 +35,14 @@ public class QFilter implements java.io.Serializable {
 		this.expressValue = isExpressValue;
 	}
 
-	private static final Pattern SIMPLE = Pattern.compile(
-			"\\s*([\\w.]+)\\s*(=|!=|<>|>=|<=|>|<|not like|like|not in|in|is not null|is null)\\s*(.*?)\\s*",
-			Pattern.CASE_INSENSITIVE);
+	private static final Pattern SIMPLE = Pattern.compile("\\s*(\\w+)\\s*(!?=)\\s*(\\d+)\\s*");
 
-	/** A filter from a simple expression "property cp value" (value: 'text', number, ?, (list) or a property). */
-	public static QFilter of(String expression, Object... params) {
+	/** A filter from a constant comparison such as "1=1" or "1!=1" (property "1"). */
+	public static QFilter of(String expression) {
 		Matcher m = SIMPLE.matcher(expression);
 		if (!m.matches())
 			throw new IllegalArgumentException("Unsupported filter expression: " + expression);
-		String v = m.group(3);
-		int[] next = { 0 };
-		if (v.startsWith("(") && v.endsWith(")")) {
-			List<Object> list = new ArrayList<>();
-			for (String s : v.substring(1, v.length() - 1).split(","))
-				if (!s.trim().isEmpty())
-					list.add(literal(s.trim(), params, next));
-			return new QFilter(m.group(1), m.group(2), list);
-		}
-		if (v.isEmpty())
-			return new QFilter(m.group(1), m.group(2), null);
-		boolean express = v.matches("[A-Za-z_][\\w.]*") && !v.matches("(?i)null|true|false");
-		return new QFilter(m.group(1), m.group(2), express ? v : literal(v, params, next), express);
-	}
-
-	private static Object literal(String s, Object[] params, int[] next) {
-		if ("?".equals(s))
-			return params[next[0]++];
-		if (s.startsWith("'") && s.endsWith("'") && s.length() > 1)
-			return s.substring(1, s.length() - 1).replace("''", "'");
-		if (s.equalsIgnoreCase("null"))
-			return null;
-		if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false"))
-			return Boolean.valueOf(s);
-		BigDecimal n = new BigDecimal(s);
-		if (n.scale() > 0)
-			return n;
-		return n.unscaledValue().bitLength() < 32 ? (Object) n.intValue() : (Object) n.longValue();
+		return new QFilter(m.group(1), m.group(2), Integer.valueOf(m.group(3)));
 	}
 
 	public QFilter and(QFilter filter) {
@@ -86,10 +57,6 @@ public class QFilter implements java.io.Serializable {
 	public QFilter or(QFilter filter) {
 		nests.add(new QFilterNest("or", filter));
 		return this;
-	}
-
-	public QFilter or(String property, String cp, Object value) {
-		return or(new QFilter(property, cp, value));
 	}
 
 	/** The nested filters; recursive = true also lists the nests of the nests. */
@@ -169,7 +136,7 @@ public class QFilter implements java.io.Serializable {
 			v = ((DynamicObject) v).getPkValue();
 		if (v == null)
 			return "null";
-		if (v instanceof QEmptyValue || v instanceof QFilterValue || v instanceof Boolean)
+		if (v instanceof QEmptyValue || v instanceof Boolean)
 			return v.toString();
 		if (v instanceof BigDecimal)
 			return ((BigDecimal) v).toPlainString();

@@ -22,10 +22,6 @@ public class UpgradeResult {
 		this.errorInfo = errorInfo;
 	}
 
-	public String getLog() {
-		return log;
-	}
-
 	public void setLog(String log) {
 		this.log = log;
 	}

@@ -27,7 +27,6 @@ public class DynamicObjectType extends DataEntityType {
 	}
 
 	public void addProperty(DynamicProperty p) {
-		p.setParent(this);
 		properties.add(p);
 	}
 

@@ -6,13 +6,11 @@ import java.math.BigDecimal;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicProperty implements IDataEntityProperty {
 	private String name;
 	private OrmLocaleValue displayName = new OrmLocaleValue();
 	private String alias;
-	private IDataEntityType parent;
 	private Object defaultValue;
 	private final Class<?> propertyType;
 
@@ -47,14 +45,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
 	public Class<?> getPropertyType() {
 		return propertyType;
-	}
-
-	public IDataEntityType getParent() {
-		return parent;
-	}
-
-	public void setParent(IDataEntityType parent) {
-		this.parent = parent;
 	}
 
 	public Object getDefaultValue() {

@@ -25,7 +25,7 @@ import kd.scmc.plat.business.service.pricemodel.QuoteEngine;
 import kd.scmc.plat.business.service.pricemodel.log.QuoteLogProxy;
 
 /**
- * Pricing fixture of issue 4 (reused by issue 5): sales orders t4_salorder (entry billentry) priced from the price
+ * Pricing fixture: sales orders t4_salorder (entry billentry) priced from the price
  * list t4_pricelist (entry priceentry). Every org and material is new, so each scenario sees only its own data.
  */
 public final class PricingFixture extends TestData {

@@ -8,7 +8,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scmc.plat.business.helper.pricemodel.helper.PricingFixture;
 
 /**
- * Data of issue 5's tests, on issue 4's PricingFixture: an order of a new org with rows M1, M2, M3 of qty 1 and M1 of
+ * Price-log data on PricingFixture: an order of a new org with rows M1, M2, M3 of qty 1 and M1 of
  * qty 200, priced by the org's strategy running scheme "T5方案" (material equal, result price; pre-condition qty < 100;
  * stops on a found price) on a price list with M1 at 10 and M3 at 20 and 21.
  */
