@@ -1,4 +1,4 @@
-// Stand-in for the platform: form metadata; the app id is the "app" key of metadata/<formId>.json.
+// Stand-in for the platform: form metadata; the app id is that of the app whose number is the "app" key of metadata/<formId>.json.
 package kd.bos.form;
 
 import java.io.InputStream;
@@ -6,6 +6,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMetadataCache;
 
 public class FormMetadataCache {
 	private static final Map<String, FormConfig> CONFIGS = new ConcurrentHashMap<>();
@@ -21,7 +24,8 @@ public class FormMetadataCache {
 				if (in == null) {
 					return null;
 				}
-				config = new FormConfig(new ObjectMapper().readTree(in).path("app").asText(null));
+				AppInfo app = AppMetadataCache.getAppInfo(new ObjectMapper().readTree(in).path("app").asText(null));
+				config = new FormConfig(app == null ? null : app.getId());
 			} catch (Exception e) {
 				throw new IllegalStateException("cannot read metadata of " + formId, e);
 			}

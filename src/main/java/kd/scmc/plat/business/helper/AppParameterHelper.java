@@ -17,7 +17,7 @@ public class AppParameterHelper {
 		FormConfig formConfig = FormMetadataCache.getFormConfig(formId);
 		if (formConfig != null && formConfig.getAppId() != null) {
 			String orgViewType = BizAppHelper.getBizAppOrgFuncByFormId(formId);
-			return getAppParameterByAppNumber(formConfig.getAppId(), orgViewType, orgId, key);
+			return getAppParameterByAppId(formConfig.getAppId(), orgViewType, orgId, key);
 		} else {
 			return null;
 		}
@@ -30,7 +30,7 @@ public class AppParameterHelper {
 	public static Object getAppParameterByFormId(final String formId, String orgViewType, final Long orgId, final String key) {
 		FormConfig formConfig = FormMetadataCache.getFormConfig(formId);
 		if (formConfig != null && formConfig.getAppId() != null) { 
-			return getAppParameterByAppNumber(formConfig.getAppId(), orgViewType, orgId, key);
+			return getAppParameterByAppId(formConfig.getAppId(), orgViewType, orgId, key);
 		} else {
 			return null;
 		}
@@ -38,7 +38,7 @@ public class AppParameterHelper {
 	}
 
 	public static Object getAppParameterByAppId(String appId, String orgViewType, final Long orgId, final String key) {
-		return SystemParamServiceHelper.getAppParameter(appId, orgId, key);
+		return SystemParamServiceHelper.getAppParameter(appId, orgViewType, orgId, key);
 	}
 
 	public static Object getAppParameterByAppNumber(String appNumber, String orgViewType, final Long orgId,

@@ -206,8 +206,8 @@ public class BillQtyAndUnitHelper {
 			}
 		}
 		//设置换算率精度
-		unitRate = unitRate.setScale(10,BigDecimal.ROUND_HALF_UP);
-		priceUnitRate = priceUnitRate.setScale(10,BigDecimal.ROUND_HALF_UP);
+		unitRate = unitRate == null ? null : unitRate.setScale(10,BigDecimal.ROUND_HALF_UP);
+		priceUnitRate = priceUnitRate == null ? null : priceUnitRate.setScale(10,BigDecimal.ROUND_HALF_UP);
 		
 		// "qty" and "unit" both recompute the price quantity from the base quantity. For example,
 		// baseQty 36 with priceUnitRate 12 gives 3, rounded to the price unit's precision.

@@ -66,6 +66,12 @@ class BillQtyAndUnitHelperTest {
 		// no conversion from KG: rate and quantities 0
 		BillQtyAndUnitHelper.setBizQtyAndUnit(m, 0, "unit", kg);
 		check(m, 0, "qty=3 unitrate=0 baseqty=0 qtybizunit=0");
+		// rates still empty: the entered price quantity gives the rate
+		m.setValue("baseqty", dec("36"), 0);
+		m.setValue("unitrate", null, 0);
+		m.setValue("priceunitrate", null, 0);
+		BillQtyAndUnitHelper.setPriceQtyAndUnit(m, 0, "priceqty", dec("4"));
+		check(m, 0, "priceunitrate=9");
 	}
 
 	@Test

@@ -8,6 +8,6 @@ public class BizAppServiceHelp {
 	/** App id of the app with this number; null for an unknown app. */
 	public static String getAppIdByAppNumber(String appNumber) {
 		AppInfo app = AppMetadataCache.getAppInfo(appNumber);
-		return app == null ? null : app.getId();
+		return app == null || !app.getNumber().equals(appNumber) ? null : app.getId();
 	}
 }
