@@ -31,6 +31,7 @@ import kd.bos.entity.SubEntryType;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -235,7 +236,7 @@ public class ChangeModelHelper {
                         } else if (xBillEntryType.getClass() == SubEntryType.class) {// 副录
                             // itemEntry/subEntryEntity
                             DynamicObjectCollection xBillEntrys = xBill.getDynamicObjectCollection(
-                                ((EntryType)srcBillEntryType.getParent()).getName());
+                                ((EntryType)xBillEntryType.getParent()).getName());
                             DynamicObjectCollection srcBillEntrys = srcBill.getDynamicObjectCollection(
                                 ((EntryType)srcBillEntryType.getParent()).getName());
                             // 目标单据赋值
@@ -768,7 +769,7 @@ public class ChangeModelHelper {
         }
         // Plugin maps are merged in configuration order, so a later plugin replaces an earlier
         // one's settings for the same entry name. A plugin that cannot be loaded, or that lacks a
-        // public no-arg getXBillEntryAndOp, is skipped after its stack trace is printed.
+        // public no-arg getXBillEntryAndOp, stops with a business exception naming it.
         for (String plugin : plugins) {
             try {
                 Class<?> c = Class.forName(plugin);
@@ -780,7 +781,8 @@ public class ChangeModelHelper {
                     result.putAll((Map<String, Map<String, String>>)r);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new KDBizException(ResManager.loadKDString("变更服务插件执行失败：", "ChangeModelHelper_1",
+                    "scmc-plat-business", new Object[0]) + plugin + " " + e);
             }
         }
         return result;

@@ -285,10 +285,9 @@ public class XBillLoglHelper {
 				return true;
 			}
 		}
-		// BigDecimal.equals also compares scale, so 1.0 and 1.00 are not matched here; they may
-		// still match through the string comparison below only if their text is equal.
+		// Decimals are compared by value, so 1.0 and 1.00 match whatever their scale.
 		if (srcField instanceof BigDecimal && newField instanceof BigDecimal) {
-			if (srcField.equals(newField)) {
+			if (((BigDecimal) srcField).compareTo((BigDecimal) newField) == 0) {
 				return true;
 			}
 		}

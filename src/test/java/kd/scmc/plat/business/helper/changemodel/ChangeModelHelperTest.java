@@ -152,6 +152,17 @@ class ChangeModelHelperTest {
 		assertEquals("插件已核对", x.getString("remark"), "the hook's change to the source bill is copied");
 		assertEquals("", BusinessDataServiceHelper.loadSingle(srcA.getPkValue(), SRC).getString("remark"));
 		assertEquals("T6-SO-001_2_1", x.getString("changebillno"));
+
+		// source entries named otherwise than the change bill's are matched by their labels
+		save(obj("bos_entityobject", "id", "t6_plansrc", "number", "t6_plansrc", "name", new OrmLocaleValue("T6计划合同")));
+		DynamicObject p = obj("t6_plansrc", "billno", "T6-PL-001", "version", 1);
+		row(row(p, "itementry", "qty", dec("4")), "plans", "planqty", dec("3"));
+		save(p);
+		m.set("srcbill", "t6_plansrc");
+		save(m);
+		DynamicObject xRow = ChangeModelHelper.generateXBilll("t6_plansrc", (Long) p.getPkValue()).getDynamicObjectCollection("billentry").get(0);
+		assertEquals("4|3", xRow.getBigDecimal("qty").stripTrailingZeros() + "|"
+				+ xRow.getDynamicObjectCollection("subentry").get(0).getBigDecimal("planqty").stripTrailingZeros());
 	}
 
 	@Test
@@ -260,7 +271,7 @@ class ChangeModelHelperTest {
 		assertTrue(XBillLoglHelper.compareField(c1, BusinessDataServiceHelper.loadSingle(c1.getPkValue(), "bd_customer")));
 		assertTrue(XBillLoglHelper.compareField(new OrmLocaleValue(), new OrmLocaleValue(" ")));
 		assertTrue(XBillLoglHelper.compareField(2L, "2"));
-		assertFalse(XBillLoglHelper.compareField(dec("1.0"), dec("1.00")));
+		assertTrue(XBillLoglHelper.compareField(dec("1.0"), dec("1.00")));
 		assertFalse(XBillLoglHelper.compareField(null, ""));
 		assertEquals("5 >> **3**&darr;", XBillLoglHelper.displayCompareFieldValue(dec("5"), null, dec("3"), null));
 		MainEntityType xdt = EntityMetadataCache.getDataEntityType(X);
