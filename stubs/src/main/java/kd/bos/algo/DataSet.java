@@ -1,4 +1,4 @@
-// Stand-in for the platform: an in-memory table (rows of Object[] with a RowMeta); every operation returns a new DataSet.
+// Stand-in for the platform: an in-memory table (rows of Object[] with a RowMeta); every operation returns a new DataSet and spends this one (read once, as on the platform).
 package kd.bos.algo;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import java.util.List;
 public class DataSet implements Iterable<Row>, AutoCloseable {
 	private final RowMeta meta;
 	final List<Object[]> rows;
+	private boolean used;
 
 	DataSet(RowMeta meta, List<Object[]> rows) {
 		this.meta = meta;
@@ -35,17 +36,30 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 		return meta;
 	}
 
+	/** The rows, for one pass: as on the platform, a DataSet is read once and then spent (copy() first to read it again). */
+	List<Object[]> take() {
+		if (used) {
+			throw new AlgoException("DataSet already read or closed");
+		}
+		used = true;
+		return rows;
+	}
+
 	public DataSet copy() {
+		if (used) {
+			throw new AlgoException("DataSet already read or closed");
+		}
 		return new DataSet(meta, new ArrayList<>(rows));
 	}
 
 	@Override
 	public void close() {
+		used = true;
 	}
 
 	@Override
 	public Iterator<Row> iterator() {
-		Iterator<Object[]> it = rows.iterator();
+		Iterator<Object[]> it = take().iterator();
 		return new Iterator<Row>() {
 			public boolean hasNext() {
 				return it.hasNext();
@@ -60,7 +74,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 	public DataSet filter(String expr) {
 		Expr e = Expr.parse(expr, meta, false);
 		List<Object[]> out = new ArrayList<>();
-		for (Object[] r : rows) {
+		for (Object[] r : take()) {
 			if (Expr.truth(e.node.eval(r))) {
 				out.add(r);
 			}
@@ -78,7 +92,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 		for (String f : fields) {
 			exprs.add(Expr.parse(f, meta, true));
 		}
-		return of(exprs, rows);
+		return of(exprs, take());
 	}
 
 	public DataSet addField(String expr, String alias) {
@@ -86,7 +100,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 		Expr e = Expr.parse(expr, meta, false);
 		e.name = alias;
 		exprs.add(e);
-		return of(exprs, rows);
+		return of(exprs, take());
 	}
 
 	public DataSet addNullField(String name) {
@@ -94,7 +108,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 		Expr e = Expr.parse("null", meta, false);
 		e.name = name;
 		exprs.add(e);
-		return of(exprs, rows);
+		return of(exprs, take());
 	}
 
 	List<Expr> columns() {
@@ -114,16 +128,21 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 			Comparator<Object[]> c = (a, b) -> a[i] == null ? (b[i] == null ? 0 : -1) : b[i] == null ? 1 : Expr.compare(a[i], b[i]);
 			cmp = cmp.thenComparing(p.length > 1 && p[1].equalsIgnoreCase("desc") ? c.reversed() : c);
 		}
-		List<Object[]> out = new ArrayList<>(rows);
+		List<Object[]> out = new ArrayList<>(take());
 		out.sort(cmp);
 		return new DataSet(meta, out);
 	}
 
 	public JoinDataSet join(DataSet other, JoinType type) {
-		return new JoinDataSet(this, other, type);
+		JoinDataSet join = new JoinDataSet(this, other, type);
+		take();
+		other.take();
+		return join;
 	}
 
 	public GroupbyDataSet groupBy(String[] fields) {
-		return new GroupbyDataSet(this, Arrays.stream(fields).mapToInt(meta::col).toArray());
+		GroupbyDataSet groupBy = new GroupbyDataSet(this, Arrays.stream(fields).mapToInt(meta::col).toArray());
+		take();
+		return groupBy;
 	}
 }

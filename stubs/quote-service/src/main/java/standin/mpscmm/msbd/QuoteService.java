@@ -81,17 +81,17 @@ public class QuoteService {
 				for (int j = i + 1; j < conditions.size(); j++)
 					several.add(conditions.get(i) + " and " + conditions.get(j));
 			}
-			strategeLog.setMissedStrategeDataSet(rows.filter(String.join(" and ", none)));
+			strategeLog.setMissedStrategeDataSet(rows.copy().filter(String.join(" and ", none)));
 			if (!several.isEmpty())
-				strategeLog.setMultiStrategeDataSet(rows.filter(String.join(" or ", several)));
+				strategeLog.setMultiStrategeDataSet(rows.copy().filter(String.join(" or ", several)));
 			for (Map.Entry<Object, String> strategy : takes.entrySet()) {
 				StringBuilder only = new StringBuilder(strategy.getValue());
 				takes.forEach((pk, c) -> {
 					if (!pk.equals(strategy.getKey()))
 						only.append(" and not ").append(c);
 				});
-				DataSet taken = rows.filter(only.toString());
-				if (!taken.iterator().hasNext())
+				DataSet taken = rows.copy().filter(only.toString());
+				if (!taken.copy().iterator().hasNext())
 					continue;
 				QuoteSchemeColl schemes = strategies.getQuoteSchemeColl(strategy.getKey());
 				if (schemes == null || schemes.getQuoteSchemeInfos().isEmpty()) {

@@ -181,9 +181,10 @@ public class QuoteEngine implements AutoCloseable {
         QuoteSchemeColl quoteSchemeColl) {
 
         Map<String, Object> priceMapping = new HashMap<>();
-        // When no policy ran, the map is returned empty, without the success flag, and fillEmpty
-        // is not reached.
+        // When no policy ran, fillEmpty still logs and closes the remaining rows, and the map is
+        // returned without the success flag.
         if (quotePolicys.size() == 0) {
+            this.fillEmpty(quoteParam, quoteSchemeColl, priceMapping);
             return priceMapping;
         }
         List<String>[] resultFieldsAliasArray = quoteSchemeColl.divideHeadAndEntryResultsAlias();

@@ -39,8 +39,9 @@ public class QuoteMultiEngine extends QuoteEngine {
         QuoteSchemeColl quoteSchemeColl) {
 
         Map<String, Object> priceMapping = new HashMap<>();
-        // No policies means an empty map with no success flag.
+        // No policies means no success flag; fillEmpty still fills and closes the remaining rows.
         if (quotePolicys.size() == 0) {
+            this.fillEmpty(quoteParam, quoteSchemeColl, priceMapping);
             return priceMapping;
         }
 

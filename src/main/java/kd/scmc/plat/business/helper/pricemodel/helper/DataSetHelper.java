@@ -73,9 +73,8 @@ public class DataSetHelper {
 		List<String> entryAlias = new ArrayList<>();//  单身字段别名
 		for (int i = 0; i < dimensions.size(); i++) {
 			String property = dimensions.get(i);
-			// A dimension counts as an entry field whenever its path contains the entry name
-			// anywhere as a substring, not only as a leading segment.
-			if (property.contains(qccInfo.getEntryName())) {
+			// A dimension counts as an entry field when its path starts with the entry name.
+			if (property.startsWith(qccInfo.getEntryName() + ".")) {
 				entryProperties.add(property);
 				entryAlias.add(alias.get(i));
 			} else {
@@ -184,9 +183,9 @@ public class DataSetHelper {
 		List<String> entryAlias = new ArrayList<>();//  单身字段别名
 		for (int i = 0; i < properties.length; i++) {
 			String property = properties[i];
-			// Header and entry fields are split by the same substring rule as in toDataSetByMap,
+			// Header and entry fields are split by the same entry-prefix rule as in toDataSetByMap,
 			// so both builders give the same column layout.
-			if (property.contains(qccInfo.getEntryName())) {
+			if (property.startsWith(qccInfo.getEntryName() + ".")) {
 				entryProperties.add(property);
 				entryAlias.add(alias[i]);
 			} else {
@@ -283,7 +282,9 @@ public class DataSetHelper {
 				 // The filter 1!=1 matches no row, so the query returns only the column structure,
 				 // with types taken from the database columns.
 				 stereotype = QueryServiceHelper.queryDataSet("DateSetHelper", entityType, selectProperties, new QFilter[]{QFilter.of("1!=1")}, "id", 1);
-				return stereotype.getRowMeta();
+				RowMeta rowMeta = stereotype.getRowMeta();
+				stereotype.close();
+				return rowMeta;
 			} catch (Exception e) {
 				// On failure the query is closed if it was opened; a failure while closing is
 				// attached as suppressed to the first exception, and then a localized exception is
@@ -367,15 +368,16 @@ public class DataSetHelper {
 			// 以void query的方式构建空的数据集,构建表字段
 			DataSet stereotype = QueryServiceHelper.queryDataSet("DateSetHelper", entityType, String.join(",", resultFields), new QFilter[]{QFilter.of("1!=1")}, "id", 1);
 			RowMeta quoteResultMeta = stereotype.getRowMeta();
+			stereotype.close();
 			return quoteResultMeta;
 		}
 		MainEntityType headType = EntityMetadataCache.getDataEntityType(entityType);
 		List<DataType> dataTypes = new ArrayList<>(resultFields.size());
 		resultFields.forEach(p -> {
 			String[] entryDividePropertys = p.split("\\.");
-			// Entry fields are found by the same substring rule and looked up in the entry type
+			// Entry fields are found by the same entry-prefix rule and looked up in the entry type
 			// without the entry prefix.
-			if (p.contains(qccInfo.getEntryName())) {
+			if (p.startsWith(qccInfo.getEntryName() + ".")) {
 				EntityType entryType = headType.getAllEntities().get(qccInfo.getEntryName());
 				p = p.replace(new StringBuffer(qccInfo.getEntryName()).append("."), "");
 				IDataEntityProperty ep = findPropertys(entryType, p);

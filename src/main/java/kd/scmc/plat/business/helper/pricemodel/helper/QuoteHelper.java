@@ -312,9 +312,8 @@ public class QuoteHelper
 		QuoteKeyInfo qccInfo = new QuoteKeyInfo(entityType);
 		List<String> entryNames = new ArrayList<>();
 		entryTypeMap.forEach((k,v)->{
-			// Matching is a plain substring test on the joined field string, so an entry whose
-			// name is contained in another field name also counts.
-			if(allStr.contains(v.getName()))
+			// Matching looks for a leading "entry." segment of a field in the joined field string.
+			if(("," + allStr).contains("," + v.getName() + "."))
 			{
 				qccInfo.setBILLENTRY_ID(new StringBuilder(v.getName()).append(".").append("id").toString());
 				qccInfo.setBILLENTRY_SEQ(new StringBuilder(v.getName()).append(".").append("seq").toString());
@@ -584,9 +583,9 @@ public class QuoteHelper
 				String dimension = dimensions.get(i);
 				if (StringUtils.isNotEmpty(dimension))
 				{
-					// Dimensions are split by a substring match on the entry name; empty
+					// Dimensions are split by their entry-name prefix; empty
 					// dimensions are skipped.
-					if (dimensions.get(i).contains(qccInfo.getEntryName()))
+					if (dimensions.get(i).startsWith(qccInfo.getEntryName() + "."))
 					{
 						entryProperties.add(dimension);
 					}
@@ -660,7 +659,7 @@ public class QuoteHelper
 				String dimension = dimensions.get(i);
 				if (StringUtils.isNotEmpty(dimension))
 				{
-					if (dimensions.get(i).contains(qccInfo.getEntryName()))
+					if (dimensions.get(i).startsWith(qccInfo.getEntryName() + "."))
 					{
 						entryProperties.add(dimension);
 					}

@@ -256,9 +256,8 @@ public class QuoteNewHelper {
         QuoteKeyInfo qccInfo = new QuoteKeyInfo(entityType);
         List<String> entryNames = new ArrayList<>();
         entryTypeMap.forEach((k, v) -> {
-            // Entries are found by a substring test on the joined field text, so an entry whose
-            // name appears inside another field name also counts.
-            if (allStr.contains(v.getName())) {
+            // Entries are found in the joined field text as a leading "entry." segment of a field.
+            if (("," + allStr).contains("," + v.getName() + ".")) {
                 qccInfo.setBILLENTRY_ID(new StringBuilder(v.getName()).append(".").append("id").toString());
                 qccInfo.setBILLENTRY_SEQ(new StringBuilder(v.getName()).append(".").append("seq").toString());
                 qccInfo.setLEFT_BILLENTRY_ID(qccInfo.getEntryIDAlias());
@@ -310,9 +309,9 @@ public class QuoteNewHelper {
             for (int i = 0; i < dimensions.size(); i++) {
                 String dimension = dimensions.get(i);
                 if (StringUtils.isNotEmpty(dimension)) {
-                    // A dimension goes to the entry list when it contains the entry name as a
-                    // substring. Empty dimensions are dropped.
-                    if (dimensions.get(i).contains(qccInfo.getEntryName())) {
+                    // A dimension goes to the entry list when its path starts with the entry
+                    // name. Empty dimensions are dropped.
+                    if (dimensions.get(i).startsWith(qccInfo.getEntryName() + ".")) {
                         entryProperties.add(dimension);
                     } else {
                         headerProperties.add(dimension);
@@ -355,7 +354,7 @@ public class QuoteNewHelper {
             for (int i = 0; i < dimensions.size(); i++) {
                 String dimension = dimensions.get(i);
                 if (StringUtils.isNotEmpty(dimension)) {
-                    if (dimensions.get(i).contains(qccInfo.getEntryName())) {
+                    if (dimensions.get(i).startsWith(qccInfo.getEntryName() + ".")) {
                         entryProperties.add(dimension);
                     } else {
                         headerProperties.add(dimension);

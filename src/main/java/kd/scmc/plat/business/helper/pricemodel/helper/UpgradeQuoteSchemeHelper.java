@@ -183,6 +183,7 @@ public class UpgradeQuoteSchemeHelper {
 			updateObjectParam[2] = id;
 			updateParamsList.add(updateObjectParam);
 		}
+		salDataSet.close();
 
 		if (updateParamsList.isEmpty()) {
 			LOGGER.info("don't have updata scheme");

@@ -78,8 +78,9 @@ public class QuoteCollectStep extends QuoteStep {
       List<String> props = quotePolicyParam.getQccInfo().getLEFTIDFIELDS();
       GroupbyDataSet groupby;
       DataSet singleValueSet;
-      // When logging is on, grouping runs on copies of the data. Ids are split into single-value
-      // ids (count = 1), logged as hits, and multi-value ids (count > 1), passed on for warning.
+      // Grouping runs on a copy of the data, which the join below reads again. When logging is
+      // on, ids are split into single-value ids (count = 1), logged as hits, and multi-value ids
+      // (count > 1), passed on for warning.
       if (logProxy.isOpen()) {
         // 关注取价结果：缓存记录全部取价数据
         logProxy.addMatchAllPriceCache(quoteSchemeInfo.getId(), result);
@@ -99,7 +100,7 @@ public class QuoteCollectStep extends QuoteStep {
               quotePolicyParam.getQccInfo());
         }
       } else {
-        groupby = result.groupBy(props.toArray(new String[props.size()]));
+        groupby = result.copy().groupBy(props.toArray(new String[props.size()]));
         DataSet resultG = groupby.count().finish();
         singleValueSet = resultG.where("count = 1 ").select(props.toArray(new String[props.size()]));
       }

@@ -112,9 +112,9 @@ public class QuoteSourceFilterStep extends QuoteStep{
 				quoteSrcDataSet.close();
 			} catch (Throwable t) {
 				th.addSuppressed(t);
-				msg = ResManager.loadKDString("取价失败：查询取价来源单据时出现异常。", "QuoteSourceFilterStep_2", "scmc-plat-business");
-				throw new KDBizException(msg);
 			}
+			msg = ResManager.loadKDString("取价失败：查询取价来源单据时出现异常。", "QuoteSourceFilterStep_2", "scmc-plat-business");
+			throw new KDBizException(msg);
 		}
 
 		quotePolicyParam.setQuoteSourceDataSet(quoteSrcDataSet);

@@ -19,8 +19,8 @@ class QuoteStrategeLogProxyTest {
 		QuoteKeyInfo qcc = QuoteNewHelper.getQuoteCommonConst(BILL, strategies);
 		DataSet rows = QuoteNewHelper.buildQuoteDataSet(new DynamicObject[] { order }, BILL, strategies, qcc);
 		try (QuoteStrategeLogProxy log = new QuoteStrategeLogProxy(open, id(logOrg), BILL, qcc)) {
-			log.setMissedStrategeDataSet(rows.filter("left__billentry.seq = 1"));
-			log.setMultiStrategeDataSet(rows.filter("left__billentry.seq in (2, 3)"));
+			log.setMissedStrategeDataSet(rows.copy().filter("left__billentry.seq = 1"));
+			log.setMultiStrategeDataSet(rows.copy().filter("left__billentry.seq in (2, 3)"));
 			log.setNoExistsSchemeDataSet(rows.filter("left__billentry.seq = 4"));
 		}
 	}
