@@ -38,18 +38,20 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
 	/** The rows, for one pass: as on the platform, a DataSet is read once and then spent (copy() first to read it again). */
 	List<Object[]> take() {
+		List<Object[]> unread = unread();
+		used = true;
+		return unread;
+	}
+
+	private List<Object[]> unread() {
 		if (used) {
 			throw new AlgoException("DataSet already read or closed");
 		}
-		used = true;
 		return rows;
 	}
 
 	public DataSet copy() {
-		if (used) {
-			throw new AlgoException("DataSet already read or closed");
-		}
-		return new DataSet(meta, new ArrayList<>(rows));
+		return new DataSet(meta, new ArrayList<>(unread()));
 	}
 
 	@Override
