@@ -1,6 +1,6 @@
 package kd.scmc.plat.business.helper;
 
-import static kd.scmc.plat.business.helper.T7Data.*;
+import static kd.scmc.plat.business.helper.FormModelData.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -16,9 +16,9 @@ class AmountHelperTest {
 
 	@BeforeAll
 	static void data() {
-		usd = save("bd_currency", "number", "t7_USD", "amtprecision", 2);
-		jpy = save("bd_currency", "number", "t7_JPY", "amtprecision", 0);
-		rates = save("bd_exratetable", "number", "t7_RATES");
+		usd = save("bd_currency", "number", "amount_USD", "amtprecision", 2);
+		jpy = save("bd_currency", "number", "amount_JPY", "amtprecision", 0);
+		rates = save("bd_exratetable", "number", "amount_RATES");
 		save("bd_exrate", "exratetable", rates, "srccurrency", usd, "tgtcurrency", jpy, "rate", "7", "effectdate", day("2024-01-01"),
 				"expirydate", day("2024-06-30"));
 		save("bd_exrate", "exratetable", rates, "srccurrency", usd, "tgtcurrency", jpy, "rate", "7.2", "effectdate", day("2024-07-01"));
@@ -26,7 +26,7 @@ class AmountHelperTest {
 
 	/** A bill settled in USD, local currency JPY (no decimals), rate 7. */
 	static DynamicObject bill(boolean isTax) {
-		return obj("t7_bill", "billno", "t7-amount", "currency", jpy, "settlecurrency", usd, "exratetable", rates, "exratedate",
+		return obj("test_samplebill", "billno", "amount-bill", "currency", jpy, "settlecurrency", usd, "exratetable", rates, "exratedate",
 				day("2024-03-01"), "exchangerate", "7", "istax", isTax);
 	}
 
@@ -108,7 +108,7 @@ class AmountHelperTest {
 		check(m, 4, "priceandtax=11.3 discountamount=0 amount=30 taxamount=3.9 amountandtax=33.9");
 
 		// a bill without discount fields or currencies: amounts kept to 10 places
-		DynamicObject p = obj("t7_plainbill", "istax", true);
+		DynamicObject p = obj("test_plainbill", "istax", true);
 		row(p, "billentry", "qty", "3", "priceandtax", "10", "taxrate", "13");
 		m = model(p);
 		AmountHelper.setAmount(m, 0);
@@ -123,7 +123,7 @@ class AmountHelperTest {
 		IDataModel m = model(b);
 		AmountHelper.setTotalAmount(m, "amount", "totalamount");
 		assertEquals(0, dec("206.55").compareTo((BigDecimal) m.getValue("totalamount")));
-		m = model(obj("t7_bill", "totalamount", "5"));
+		m = model(obj("test_samplebill", "totalamount", "5"));
 		AmountHelper.setTotalAmount(m, "amount", "totalamount");
 		assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) m.getValue("totalamount")), "no rows");
 	}

@@ -1,6 +1,6 @@
 package kd.scmc.plat.business.helper;
 
-import static kd.scmc.plat.business.helper.T7Data.*;
+import static kd.scmc.plat.business.helper.FormModelData.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -26,23 +26,23 @@ class BillQtyAndUnitHelperTest {
 
 	@BeforeAll
 	static void data() {
-		pcs = unit("t7_PCS", 0, "1", null);
-		box = unit("t7_BOX", 2, "1", "12");
-		cas = unit("t7_CASE", 2, "2", "24");
-		pack = unit("t7_PACK", 1, "3", "6");
-		doz = unit("t7_DOZ", 1, "1", "12");
-		kg = unit("t7_KG", 3, "1", null);
+		pcs = unit("qty_PCS", 0, "1", null);
+		box = unit("qty_BOX", 2, "1", "12");
+		cas = unit("qty_CASE", 2, "2", "24");
+		pack = unit("qty_PACK", 1, "3", "6");
+		doz = unit("qty_DOZ", 1, "1", "12");
+		kg = unit("qty_KG", 3, "1", null);
 		save("bd_measureunitconv", "srcmuid", pcs, "desmuid", box, "numerator", "1", "denominator", "12");
-		mat = save("bd_material", "number", "t7_MAT", "baseunit", pcs);
+		mat = save("bd_material", "number", "qty_MAT", "baseunit", pcs);
 		salInfo = save("bd_materialsalinfo", "masterid", mat, "salesunit", box, "salesvalunit", pack);
 	}
 
 	/** One row: sold in BOX (12), auxiliary CASE (24), priced per PACK (6), base unit PCS. */
 	static IDataModel model(String qty) {
-		DynamicObject b = obj("t7_bill", "billno", "t7-qty");
+		DynamicObject b = obj("test_samplebill", "billno", "qty-bill");
 		row(b, "billentry", "material", salInfo, "baseunit", pcs, "qty", qty, "unit", box, "unitrate", "12", "bizunit", cas, "bizunitrate", "24",
 				"priceunit", pack, "priceunitrate", "6");
-		return T7Data.model(b);
+		return FormModelData.model(b);
 	}
 
 	@Test

@@ -15,33 +15,33 @@ class BillTypeHelperTest {
 	static DynamicObject plain, preset, draft, disabled;
 
 	static DynamicObject type(String number, boolean isDefault, String status, String enable) {
-		return save("bos_billtype", "number", number, "billformid", "t3_bill", "isdefault", isDefault, "status", status, "enable", enable);
+		return save("bos_billtype", "number", number, "billformid", "test_salbill", "isdefault", isDefault, "status", status, "enable", enable);
 	}
 
 	@BeforeAll
 	static void data() {
-		save("bos_entityobject", "id", "t3_bill", "number", "t3_bill");
-		plain = type("t3_t_PLAIN", false, "C", "1");
-		preset = type("t3_t_DEFAULT", true, "C", "1");
-		draft = type("t3_t_DRAFT", true, "A", "1");
-		disabled = type("t3_t_DISABLED", true, "C", "0");
+		save("bos_entityobject", "id", "test_salbill", "number", "test_salbill");
+		plain = type("billtype_PLAIN", false, "C", "1");
+		preset = type("billtype_DEFAULT", true, "C", "1");
+		draft = type("billtype_DRAFT", true, "A", "1");
+		disabled = type("billtype_DISABLED", true, "C", "0");
 	}
 
 	@Test
 	void billTypes() {
-		assertEquals("t3_bill", BillTypeHelper.getBillTypeByNumber("t3_t_PLAIN").getString("billformid"));
-		assertEquals("t3_t_DEFAULT", BillTypeHelper.getBillTypeByID(preset.getPkValue().toString()).getString("number"));
-		assertEquals(List.of(id(preset), id(plain)), new ArrayList<>(BillTypeHelper.getBillTypesByEntity("t3_bill").keySet()));
-		assertEquals(id(preset), id(BillTypeHelper.getBillTypeByEntity("t3_bill")));
+		assertEquals("test_salbill", BillTypeHelper.getBillTypeByNumber("billtype_PLAIN").getString("billformid"));
+		assertEquals("billtype_DEFAULT", BillTypeHelper.getBillTypeByID(preset.getPkValue().toString()).getString("number"));
+		assertEquals(List.of(id(preset), id(plain)), new ArrayList<>(BillTypeHelper.getBillTypesByEntity("test_salbill").keySet()));
+		assertEquals(id(preset), id(BillTypeHelper.getBillTypeByEntity("test_salbill")));
 	}
 
 	@Test
 	void onlyAuditedAndEnabled() {
-		assertNull(BillTypeHelper.getBillTypeByNumber("t3_t_DRAFT"));
-		assertNull(BillTypeHelper.getBillTypeByNumber("t3_t_DISABLED"));
+		assertNull(BillTypeHelper.getBillTypeByNumber("billtype_DRAFT"));
+		assertNull(BillTypeHelper.getBillTypeByNumber("billtype_DISABLED"));
 		assertNull(BillTypeHelper.getBillTypeByID(draft.getPkValue().toString()));
 		assertNull(BillTypeHelper.getBillTypeByID(disabled.getPkValue().toString()));
-		assertNull(BillTypeHelper.getBillTypesByEntity("t3_nosuch"));
-		assertNull(BillTypeHelper.getBillTypeByEntity("t3_nosuch"));
+		assertNull(BillTypeHelper.getBillTypesByEntity("nosuchform"));
+		assertNull(BillTypeHelper.getBillTypeByEntity("nosuchform"));
 	}
 }

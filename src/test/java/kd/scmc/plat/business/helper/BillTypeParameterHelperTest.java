@@ -13,28 +13,28 @@ class BillTypeParameterHelperTest {
 
 	@BeforeAll
 	static void data() {
-		withParam = (Long) id(save("bos_billtype", "number", "t3_p_AUTO", "status", "C", "enable", "1"));
-		withoutParam = (Long) id(save("bos_billtype", "number", "t3_p_NONE", "status", "C", "enable", "1"));
-		save("t3_billparam", "billtype", withParam, "autoaudit", true, "remark", "");
+		withParam = (Long) id(save("bos_billtype", "number", "typeparam_AUTO", "status", "C", "enable", "1"));
+		withoutParam = (Long) id(save("bos_billtype", "number", "typeparam_NONE", "status", "C", "enable", "1"));
+		save("test_salbillparam", "billtype", withParam, "autoaudit", true, "remark", "");
 	}
 
 	@Test
 	void parameterOfABillType() {
-		DynamicObject param = BillTypeParameterHelper.getBillTypeParameter("t3_bill", withParam);
+		DynamicObject param = BillTypeParameterHelper.getBillTypeParameter("test_salbill", withParam);
 		assertTrue(param.getBoolean("autoaudit"));
-		assertEquals(Boolean.TRUE, BillTypeParameterHelper.getBillTypeParameterValue("t3_bill", withParam, "autoaudit"));
+		assertEquals(Boolean.TRUE, BillTypeParameterHelper.getBillTypeParameterValue("test_salbill", withParam, "autoaudit"));
 	}
 
 	@Test
 	void missingParameterOrValue() {
-		assertNull(BillTypeParameterHelper.getBillTypeParameter("t3_bill", withoutParam));
-		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("t3_bill", withoutParam, "autoaudit"));
-		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("t3_bill", withParam, "remark"));
-		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("t3_bill", withParam, "nosuchfield"));
+		assertNull(BillTypeParameterHelper.getBillTypeParameter("test_salbill", withoutParam));
+		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("test_salbill", withoutParam, "autoaudit"));
+		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("test_salbill", withParam, "remark"));
+		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("test_salbill", withParam, "nosuchfield"));
 		// not a bill, or no such form
 		assertNull(BillTypeParameterHelper.getBillTypeParameter("bd_material", withParam));
 		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("bd_material", withParam, "autoaudit"));
-		assertNull(BillTypeParameterHelper.getBillTypeParameter("t3_nosuch", withParam));
-		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("t3_nosuch", withParam, "autoaudit"));
+		assertNull(BillTypeParameterHelper.getBillTypeParameter("nosuchform", withParam));
+		assertNull(BillTypeParameterHelper.getBillTypeParameterValue("nosuchform", withParam, "autoaudit"));
 	}
 }

@@ -1,6 +1,6 @@
 package kd.scmc.plat.business.helper;
 
-import static kd.scmc.plat.business.helper.T7Data.*;
+import static kd.scmc.plat.business.helper.FormModelData.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -15,10 +15,10 @@ import kd.bos.form.PlainFormView;
 class BillViewHelperTest {
 	PlainFormView view;
 
-	/** A saved t7_bill of three rows on a form with controls for billno, currency (header), qty and price (entry). */
+	/** A saved test_samplebill of three rows on a form with controls for billno, currency (header), qty and price (entry). */
 	@BeforeEach
 	void form() {
-		DynamicObject b = obj("t7_bill", "billno", "t7-view");
+		DynamicObject b = obj("test_samplebill", "billno", "view-bill");
 		for (int i = 0; i < 3; i++)
 			row(b, "billentry", "qty", i + 1);
 		view = new PlainFormView(model(b), "billno", "currency", "qty", "price");

@@ -7,14 +7,14 @@ import org.junit.jupiter.api.Test;
 class BizAppHelperTest {
 	@Test
 	void appOfAForm() {
-		assertEquals("sm", BizAppHelper.getBizAppByFormId("t3_bill").getNumber());
-		assertEquals("03", BizAppHelper.getBizAppOrgFuncByFormId("t3_bill"));
+		assertEquals("sm", BizAppHelper.getBizAppByFormId("test_salbill").getNumber());
+		assertEquals("03", BizAppHelper.getBizAppOrgFuncByFormId("test_salbill"));
 		assertEquals("02", BizAppHelper.getBizAppOrgFuncByAppId("APP-PMP"));
 	}
 
 	@Test
 	void unknownForm() {
-		assertNull(BizAppHelper.getBizAppByFormId("t3_nosuch"));
-		assertNull(BizAppHelper.getBizAppOrgFuncByFormId("t3_nosuch"));
+		assertNull(BizAppHelper.getBizAppByFormId("nosuchform"));
+		assertNull(BizAppHelper.getBizAppOrgFuncByFormId("nosuchform"));
 	}
 }

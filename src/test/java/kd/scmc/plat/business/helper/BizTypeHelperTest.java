@@ -21,18 +21,18 @@ class BizTypeHelperTest {
 
 	@Test
 	void bizTypesOfABill() {
-		save("bos_entityobject", "id", "t3_bill", "number", "t3_bill");
-		save("bos_entityobject", "id", "t3_purbill", "number", "t3_purbill");
-		bizType("t3_z_2", "C", "1", "t3_bill");
-		bizType("t3_z_1", "C", "1", "t3_purbill", "t3_bill");
-		bizType("t3_z_0", "C", "1", "t3_purbill");
-		bizType("t3_z_3", "A", "1", "t3_bill");
-		bizType("t3_z_4", "C", "0", "t3_bill");
+		save("bos_entityobject", "id", "test_salbill", "number", "test_salbill");
+		save("bos_entityobject", "id", "test_purpricelist", "number", "test_purpricelist");
+		bizType("biztype_2", "C", "1", "test_salbill");
+		bizType("biztype_1", "C", "1", "test_purpricelist", "test_salbill");
+		bizType("biztype_0", "C", "1", "test_purpricelist");
+		bizType("biztype_3", "A", "1", "test_salbill");
+		bizType("biztype_4", "C", "0", "test_salbill");
 		List<String> numbers = new ArrayList<>();
-		for (DynamicObject b : BizTypeHelper.getBizTypeByEntityID("t3_bill"))
+		for (DynamicObject b : BizTypeHelper.getBizTypeByEntityID("test_salbill"))
 			numbers.add(b.getString("number"));
-		assertEquals(List.of("t3_z_1", "t3_z_2"), numbers);
-		assertTrue(BizTypeHelper.getBizTypeByEntityID("t3_nosuch").isEmpty());
+		assertEquals(List.of("biztype_1", "biztype_2"), numbers);
+		assertTrue(BizTypeHelper.getBizTypeByEntityID("nosuchform").isEmpty());
 	}
 
 	@Test

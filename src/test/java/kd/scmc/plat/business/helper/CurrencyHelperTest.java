@@ -16,15 +16,15 @@ class CurrencyHelperTest {
 
 	@BeforeAll
 	static void data() {
-		cny = save("bd_currency", "id", 1L, "number", "t3_CNY");
-		usd = save("bd_currency", "number", "t3_USD");
-		eur = save("bd_currency", "number", "t3_EUR");
-		rates = save("bd_exratetable", "number", "t3_RATES");
+		cny = save("bd_currency", "id", 1L, "number", "currency_CNY");
+		usd = save("bd_currency", "number", "currency_USD");
+		eur = save("bd_currency", "number", "currency_EUR");
+		rates = save("bd_exratetable", "number", "currency_RATES");
 		save("bd_exrate", "exratetable", rates, "srccurrency", usd, "tgtcurrency", cny, "rate", "7.1", "effectdate", day("2024-01-01"),
 				"expirydate", day("2024-06-30"));
 		save("bd_exrate", "exratetable", rates, "srccurrency", usd, "tgtcurrency", cny, "rate", "7.3", "effectdate", day("2024-07-01"));
-		company = org("t3_c_COMPANY", "01,10", "basecurrency", cny, "exratetable", rates);
-		org = org("t3_c_SALES", "01,03", "company", company);
+		company = org("currency_COMPANY", "01,10", "basecurrency", cny, "exratetable", rates);
+		org = org("currency_SALES", "01,03", "company", company);
 	}
 
 	@Test
@@ -34,7 +34,7 @@ class CurrencyHelperTest {
 		Map<String, Long> info = CurrencyHelper.getCurrencyAndExRateTable((Long) id(org));
 		assertEquals(id(cny), info.get("baseCurrencyID"));
 		assertEquals(id(rates), info.get("exchangeRateTableID"));
-		assertEquals("t3_CNY", CurrencyHelper.getCurrency().getString("number"));
+		assertEquals("currency_CNY", CurrencyHelper.getCurrency().getString("number"));
 	}
 
 	@Test
@@ -45,7 +45,7 @@ class CurrencyHelperTest {
 		assertNull(CurrencyHelper.getExChangeRate((Long) id(eur), (Long) id(cny), (Long) id(rates), day("2024-03-01")));
 
 		assertNull(CurrencyHelper.getCurrencyAndExRateTable(null));
-		assertNull(CurrencyHelper.getCurrencyAndExRateTable((Long) id(org("t3_c_NOCOMPANY", "01,03"))));
-		assertNull(CurrencyHelper.getCurrencyAndExRateTable((Long) id(org("t3_c_NOCURRENCY", "10"))));
+		assertNull(CurrencyHelper.getCurrencyAndExRateTable((Long) id(org("currency_NOCOMPANY", "01,03"))));
+		assertNull(CurrencyHelper.getCurrencyAndExRateTable((Long) id(org("currency_NOCURRENCY", "10"))));
 	}
 }

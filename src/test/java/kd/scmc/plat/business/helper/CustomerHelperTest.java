@@ -32,7 +32,7 @@ class CustomerHelperTest {
 
 	@Test
 	void defaultLinkmanAndAddress() {
-		DynamicObject c = customer("t3_k_C1", "ann:dx", "bob:", "cay:d");
+		DynamicObject c = customer("customer_C1", "ann:dx", "bob:", "cay:d");
 		assertEquals(linkman(c, "cay"), CustomerHelper.getLinkman(c));
 		address(c, "old default", true, true);
 		address(c, "plain", false, false);
@@ -42,21 +42,21 @@ class CustomerHelperTest {
 
 	@Test
 	void fallbacks() {
-		DynamicObject c = customer("t3_k_C2", "ann:dx", "bob:x", "cay:", "dan:");
+		DynamicObject c = customer("customer_C2", "ann:dx", "bob:x", "cay:", "dan:");
 		assertEquals(linkman(c, "cay"), CustomerHelper.getLinkman(c));
-		assertNull(CustomerHelper.getLinkman(customer("t3_k_C3", "ann:dx", "bob:x")));
-		assertNull(CustomerHelper.getLinkman(customer("t3_k_C4")));
+		assertNull(CustomerHelper.getLinkman(customer("customer_C3", "ann:dx", "bob:x")));
+		assertNull(CustomerHelper.getLinkman(customer("customer_C4")));
 		assertNull(CustomerHelper.getLinkman(null));
 
 		address(c, "gone", true, true);
 		address(c, "first valid", false, false);
 		address(c, "second valid", false, false);
 		assertEquals("first valid", CustomerHelper.getAddress(c));
-		DynamicObject none = customer("t3_k_C5");
-		assertEquals("t3_k_C5 own address", CustomerHelper.getAddress(none));
-		DynamicObject blank = customer("t3_k_C6");
+		DynamicObject none = customer("customer_C5");
+		assertEquals("customer_C5 own address", CustomerHelper.getAddress(none));
+		DynamicObject blank = customer("customer_C6");
 		address(blank, "", false, false);
-		assertEquals("t3_k_C6 own address", CustomerHelper.getAddress(blank));
+		assertEquals("customer_C6 own address", CustomerHelper.getAddress(blank));
 		assertEquals("", CustomerHelper.getAddress(null));
 	}
 }

@@ -13,11 +13,11 @@ class MaterialHelperTest {
 
 	@BeforeAll
 	static void data() {
-		pcs = save("bd_measureunits", "number", "t3_m_PCS");
-		box = save("bd_measureunits", "number", "t3_m_BOX");
-		bag = save("bd_measureunits", "number", "t3_m_BAG");
-		kg = save("bd_measureunits", "number", "t3_m_KG");
-		material = save("bd_material", "number", "t3_m_MAT", "baseunit", pcs);
+		pcs = save("bd_measureunits", "number", "material_PCS");
+		box = save("bd_measureunits", "number", "material_BOX");
+		bag = save("bd_measureunits", "number", "material_BAG");
+		kg = save("bd_measureunits", "number", "material_KG");
+		material = save("bd_material", "number", "material_MAT", "baseunit", pcs);
 		sal = save("bd_materialsalinfo", "masterid", material, "salesunit", box, "salesvalunit", bag);
 		pur = save("bd_materialpurchaseinfo", "masterid", material, "purchaseunit", bag, "purchasepriceunit", kg);
 		inv = save("bd_materialinventoryinfo", "masterid", material, "inventoryunit", kg);
@@ -25,7 +25,7 @@ class MaterialHelperTest {
 
 	@Test
 	void materialAndUnits() {
-		assertEquals("t3_m_MAT", MaterialHelper.getMaterialByMatBizOfNew(sal).getString("number"));
+		assertEquals("material_MAT", MaterialHelper.getMaterialByMatBizOfNew(sal).getString("number"));
 		assertEquals(id(box), id(MaterialHelper.getMaterialBizUnit(sal)));
 		assertEquals(id(bag), id(MaterialHelper.getMaterialPriceUnit(sal)));
 	}

@@ -27,13 +27,13 @@ class MeasureUnitHelperTest {
 
 	@BeforeAll
 	static void data() {
-		pcs = unit("t3_u_PCS");
-		box = unit("t3_u_BOX");
-		pack = unit("t3_u_PACK");
-		kg = unit("t3_u_KG");
-		g = unit("t3_u_G");
-		lb = unit("t3_u_LB");
-		material = save("bd_material", "number", "t3_u_MAT", "baseunit", pcs);
+		pcs = unit("unit_PCS");
+		box = unit("unit_BOX");
+		pack = unit("unit_PACK");
+		kg = unit("unit_KG");
+		g = unit("unit_G");
+		lb = unit("unit_LB");
+		material = save("bd_material", "number", "unit_MAT", "baseunit", pcs);
 		save("bd_multimeasureunit", "materialid", material, "measureunitid", box, "numerator", "12", "denominator", "1");
 		conv(box, pcs, "10", "1"); // general rate, the material's own one wins
 		conv(pack, pcs, "3", "1");

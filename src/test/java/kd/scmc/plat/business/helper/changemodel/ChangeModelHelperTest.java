@@ -28,7 +28,7 @@ import kd.scmc.plat.business.service.changemodel.XBillChangeService;
 
 class ChangeModelHelperTest {
 	static final long MODEL_ID = 6_060_001L;
-	static final String SRC = "t6_srcbill", X = "t6_xbill";
+	static final String SRC = "test_salcontract", X = "test_salcontractchange";
 	static final String DEFAULT_ROWS = "e1:B:2:10:n1[] e2:B:5:20:n2[]";
 	static DynamicObject user, c1, c2, srcA, srcB;
 	static final Map<Object, String> labels = new HashMap<>();
@@ -54,21 +54,21 @@ class ChangeModelHelperTest {
 
 	@BeforeAll
 	static void data() {
-		save(obj("bos_entityobject", "id", SRC, "number", SRC, "name", new OrmLocaleValue("T6销售合同")));
-		save(obj("bos_entityobject", "id", X, "number", X, "name", new OrmLocaleValue("T6销售合同变更单")));
-		user = save(obj("bos_user", "number", "t6user", "name", new OrmLocaleValue("T6用户"), "dateformat", "dd/MM/yyyy"));
-		c1 = save(obj("bd_customer", "number", "T6-C1", "name", new OrmLocaleValue("T6客户一")));
-		c2 = save(obj("bd_customer", "number", "T6-C2", "name", new OrmLocaleValue("T6客户二")));
-		save(obj("bos_billtype", "number", "T6-BT-2", "billformid", X, "isdefault", false, "status", "C", "enable", "1"));
-		save(obj("bos_billtype", "number", "T6-BT-DEF", "billformid", X, "isdefault", true, "status", "C", "enable", "1"));
-		DynamicObject a = obj(SRC, "billno", "T6-SO-001", "version", 2, "subversion", 1, "bizdate", day("2024-03-01"),
+		save(obj("bos_entityobject", "id", SRC, "number", SRC, "name", new OrmLocaleValue("销售合同")));
+		save(obj("bos_entityobject", "id", X, "number", X, "name", new OrmLocaleValue("销售合同变更单")));
+		user = save(obj("bos_user", "number", "changeuser", "name", new OrmLocaleValue("变更用户"), "dateformat", "dd/MM/yyyy"));
+		c1 = save(obj("bd_customer", "number", "C-001", "name", new OrmLocaleValue("客户一")));
+		c2 = save(obj("bd_customer", "number", "C-002", "name", new OrmLocaleValue("客户二")));
+		save(obj("bos_billtype", "number", "BT-002", "billformid", X, "isdefault", false, "status", "C", "enable", "1"));
+		save(obj("bos_billtype", "number", "BT-DEFAULT", "billformid", X, "isdefault", true, "status", "C", "enable", "1"));
+		DynamicObject a = obj(SRC, "billno", "SO-001", "version", 2, "subversion", 1, "bizdate", day("2024-03-01"),
 				"customer", c1, "level", "A", "urgent", false, "amount", dec("100"));
 		DynamicObject e1 = row(a, "billentry", "qty", dec("2"), "price", dec("10"), "note", "n1");
 		row(e1, "subentry", "plandate", day("2024-04-01"), "planqty", dec("1"));
 		row(e1, "subentry", "plandate", day("2024-05-01"), "planqty", dec("1"));
 		row(row(a, "billentry", "qty", dec("5"), "price", dec("20"), "note", "n2"), "subentry", "planqty", dec("5"));
 		srcA = save(a);
-		srcB = save(obj(SRC, "billno", "T6-SO-002", "version", 1, "customer", c2));
+		srcB = save(obj(SRC, "billno", "SO-002", "version", 1, "customer", c2));
 		row(srcB, "billentry", "qty", dec("1"), "price", dec("3"));
 		save(srcB);
 		int e = 0, s = 0;
@@ -84,9 +84,9 @@ class ChangeModelHelperTest {
 		RequestContext.get().setUserId(String.valueOf(user.getPkValue()));
 	}
 
-	/** The change model of t6_srcbill -> t6_xbill (enabled, with its field mappings and the given plug-in rows), unsaved. */
+	/** The change model of test_salcontract -> test_salcontractchange (enabled, with its field mappings and the given plug-in rows), unsaved. */
 	static DynamicObject model(String... plugins) {
-		DynamicObject m = obj("plat_changemodel", "id", MODEL_ID, "number", "T6-CM", "enable", "1", "srcbill", SRC, "xbill", X);
+		DynamicObject m = obj("plat_changemodel", "id", MODEL_ID, "number", "CM-001", "enable", "1", "srcbill", SRC, "xbill", X);
 		// target field, its "tab.label" name, flags: L = log, W = write back, E = can change
 		String[] maps = { "billno 单据头.单据编号 -", "version 单据头.版本号 -", "bizdate 单据头.业务日期 LWE",
 				"customer 单据头.客户 LWE", "level 单据头.等级 L", "urgent 单据头.加急 L", "amount 单据头.金额 W",
@@ -119,12 +119,12 @@ class ChangeModelHelperTest {
 	void generateChangeBill() {
 		save(model());
 		DynamicObject x = ChangeModelHelper.generateXBilll(SRC, (Long) srcA.getPkValue());
-		assertEquals("T6-SO-001", x.getString("billno"));
+		assertEquals("SO-001", x.getString("billno"));
 		assertEquals(day("2024-03-01"), x.getDate("bizdate"));
 		assertEquals(c1.getPkValue(), x.getDynamicObject("customer").getPkValue());
 		assertEquals(DEFAULT_ROWS, rows(x), "no plug-in: the default entry map registers billentry only");
-		assertEquals("T6-BT-DEF", x.getDynamicObject("billtype").getString("number"));
-		assertEquals("T6-SO-001_2", x.getString("changebillno"));
+		assertEquals("BT-DEFAULT", x.getDynamicObject("billtype").getString("number"));
+		assertEquals("SO-001_2", x.getString("changebillno"));
 		assertEquals("A|A|A|A", String.join("|", x.getString("billstatus"), x.getString("validstatus"),
 				x.getString("changecancelstatus"), x.getString("changestatus")));
 		assertEquals(srcA.getPkValue(), x.get("sourcebillid"));
@@ -134,7 +134,7 @@ class ChangeModelHelperTest {
 
 		DynamicObject[] xs = ChangeModelHelper.generateXBilll(new DynamicObject[] { srcA, srcB });
 		assertEquals(2, xs.length);
-		assertEquals("T6-SO-002_1", xs[1].getString("changebillno"));
+		assertEquals("SO-002_1", xs[1].getString("changebillno"));
 		assertEquals(1, xs[1].getDynamicObjectCollection("billentry").size());
 	}
 
@@ -151,16 +151,16 @@ class ChangeModelHelperTest {
 		assertEquals("e1:B:2:10:n1[s1:B:1 s2:B:1] e2:B:5:20:n2[s3:B:5]", rows(x));
 		assertEquals("插件已核对", x.getString("remark"), "the hook's change to the source bill is copied");
 		assertEquals("", BusinessDataServiceHelper.loadSingle(srcA.getPkValue(), SRC).getString("remark"));
-		assertEquals("T6-SO-001_2_1", x.getString("changebillno"));
+		assertEquals("SO-001_2_1", x.getString("changebillno"));
 
 		// source entries named otherwise than the change bill's are matched by their labels
-		save(obj("bos_entityobject", "id", "t6_plansrc", "number", "t6_plansrc", "name", new OrmLocaleValue("T6计划合同")));
-		DynamicObject p = obj("t6_plansrc", "billno", "T6-PL-001", "version", 1);
+		save(obj("bos_entityobject", "id", "test_plancontract", "number", "test_plancontract", "name", new OrmLocaleValue("计划合同")));
+		DynamicObject p = obj("test_plancontract", "billno", "PL-001", "version", 1);
 		row(row(p, "itementry", "qty", dec("4")), "plans", "planqty", dec("3"));
 		save(p);
-		m.set("srcbill", "t6_plansrc");
+		m.set("srcbill", "test_plancontract");
 		save(m);
-		DynamicObject xRow = ChangeModelHelper.generateXBilll("t6_plansrc", (Long) p.getPkValue()).getDynamicObjectCollection("billentry").get(0);
+		DynamicObject xRow = ChangeModelHelper.generateXBilll("test_plancontract", (Long) p.getPkValue()).getDynamicObjectCollection("billentry").get(0);
 		assertEquals("4|3", xRow.getBigDecimal("qty").stripTrailingZeros() + "|"
 				+ xRow.getDynamicObjectCollection("subentry").get(0).getBigDecimal("planqty").stripTrailingZeros());
 	}
@@ -179,7 +179,7 @@ class ChangeModelHelperTest {
 	@Test
 	void fieldLists() {
 		DynamicObject m = model(XBillChangeService.class.getName());
-		row(m, "pluginentity", "classname", "t6.Disabled", "pluginenable", false);
+		row(m, "pluginentity", "classname", "plugin.Disabled", "pluginenable", false);
 		row(m, "pluginentity", "classname", " ", "pluginenable", true);
 		save(m);
 		MainEntityType xdt = EntityMetadataCache.getDataEntityType(X);
@@ -253,9 +253,9 @@ class ChangeModelHelperTest {
 		DynamicObject src = BusinessDataServiceHelper.loadSingle(srcA.getPkValue(), SRC);
 
 		Map<String, String> md = XBillLoglHelper.compareSrcBillNXBill(src, x, ChangeModelHelper.getXBillEntryAndOp(model));
-		assertTrue(md.get(X).startsWith("### T6销售合同【T6-SO-001】变更情况 ### \n --- \n> 变更人：T6用户  \n> 变更单日期："), md.get(X));
+		assertTrue(md.get(X).startsWith("### 销售合同【SO-001】变更情况 ### \n --- \n> 变更人：变更用户  \n> 变更单日期："), md.get(X));
 		assertTrue(md.get(X).endsWith("> 变更版本：2  \n> 变更原因：客户要求   \n#### 变更内容 ####\n|字段名称|原值|变更值|\n|-|-|-|\n"
-				+ "|业务日期 |01/03/2024 |15/03/2024|\n|客户 |T6客户一 |T6客户二|\n|等级 |普通 |重要|\n|加急 |否 |是|\n"), md.get(X));
+				+ "|业务日期 |01/03/2024 |15/03/2024|\n|客户 |客户一 |客户二|\n|等级 |普通 |重要|\n|加急 |否 |是|\n"), md.get(X));
 		assertEquals("\n#### 物料明细变更内容 ####\n\n|数量|单价|\n|:-:|:-:|\n|2 >> **3**&uarr;|10|\n|*1*|*8*|\n|~~5~~|~~20~~|",
 				md.get("billentry"));
 		assertEquals(md.get(X) + md.get("billentry"), md.get("mdText"));

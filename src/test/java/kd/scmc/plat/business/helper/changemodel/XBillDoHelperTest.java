@@ -13,32 +13,32 @@ import kd.scmc.plat.common2.utils.CacheUtils;
 
 class XBillDoHelperTest {
 	static DynamicObject xbill() {
-		return new DynamicObject(EntityMetadataCache.getDataEntityType("t7_bill"));
+		return new DynamicObject(EntityMetadataCache.getDataEntityType("test_samplebill"));
 	}
 
 	@Test
 	void pageCache() {
 		DynamicObject first = xbill();
-		XBillDoHelper.putXBillDo("t7-page", first, "t7_bill");
-		XBillDoHelper.putXBillDo("t7-page", xbill(), "t7_bill");
-		assertSame(first, XBillDoHelper.getXBillDo("t7-page", "t7_bill"), "a second put for the page is ignored");
-		assertNull(XBillDoHelper.getXBillDo("t7-page", "t7_other"), "regions are per source bill");
-		XBillDoHelper.removeCacheXBillDo("t7-page", "t7_bill");
-		assertNull(XBillDoHelper.getXBillDo("t7-page", "t7_bill"));
+		XBillDoHelper.putXBillDo("page-1", first, "test_samplebill");
+		XBillDoHelper.putXBillDo("page-1", xbill(), "test_samplebill");
+		assertSame(first, XBillDoHelper.getXBillDo("page-1", "test_samplebill"), "a second put for the page is ignored");
+		assertNull(XBillDoHelper.getXBillDo("page-1", "other_bill"), "regions are per source bill");
+		XBillDoHelper.removeCacheXBillDo("page-1", "test_samplebill");
+		assertNull(XBillDoHelper.getXBillDo("page-1", "test_samplebill"));
 	}
 
 	@Test
 	void pageCacheEdges() throws InterruptedException {
 		// the region made first with a 500 ms timeout is the one the helper gets
-		ISimpleCache region = CacheUtils.getSimpleCache(XBillDoHelper.class.getName() + "_t7_short", 50, 500);
-		region.put("t7-text", "not a bill");
+		ISimpleCache region = CacheUtils.getSimpleCache(XBillDoHelper.class.getName() + "_short_lived_bill", 50, 500);
+		region.put("text-page", "not a bill");
 		DynamicObject x = xbill();
-		XBillDoHelper.putXBillDo("t7-page", x, "t7_short");
-		assertSame(x, XBillDoHelper.getXBillDo("t7-page", "t7_short"));
-		assertNull(XBillDoHelper.getXBillDo("t7-text", "t7_short"), "not a DynamicObject");
-		XBillDoHelper.putXBillDo(" ", x, "t7_short");
+		XBillDoHelper.putXBillDo("page-1", x, "short_lived_bill");
+		assertSame(x, XBillDoHelper.getXBillDo("page-1", "short_lived_bill"));
+		assertNull(XBillDoHelper.getXBillDo("text-page", "short_lived_bill"), "not a DynamicObject");
+		XBillDoHelper.putXBillDo(" ", x, "short_lived_bill");
 		assertFalse(region.contains(" "), "blank page id");
 		Thread.sleep(600);
-		assertNull(XBillDoHelper.getXBillDo("t7-page", "t7_short"), "expired");
+		assertNull(XBillDoHelper.getXBillDo("page-1", "short_lived_bill"), "expired");
 	}
 }

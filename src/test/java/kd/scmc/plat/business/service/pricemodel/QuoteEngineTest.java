@@ -21,9 +21,9 @@ class QuoteEngineTest {
 	@BeforeAll
 	static void data() {
 		orgA = org(); m1 = material(); m2 = material(); m3 = material();
-		s1 = scheme("t4 grade price", new String[] { "priceentry.material = billentry.material", "grade = grade",
+		s1 = scheme("grade price", new String[] { "priceentry.material = billentry.material", "grade = grade",
 				"priceentry.price -> billentry.price", "discountrate -> discountrate", "priceentry.priority asc" });
-		s2 = scheme("t4 qty breaks", new String[] { "priceentry.material = billentry.material",
+		s2 = scheme("qty breaks", new String[] { "priceentry.material = billentry.material",
 				"priceentry.qtyfrom <= billentry.qty", "priceentry.qtyto >= billentry.qty", "priceentry.price -> billentry.price" });
 		save(strategy(orgA, s1, "priceentry.price", crCond("bizdate", ">=", "2024-01-01"), s2, "", ""));
 		DynamicObject vip = priceList(orgA, "VIP", m1, 0, 0, 9, 2, m1, 0, 0, 8, 1);
@@ -85,8 +85,8 @@ class QuoteEngineTest {
 		priceList(orgC, "", m5, 0, 0, 7, 0);
 		priceList(orgD, "", m5, 0, 0, 6, 0);
 		String[] byMaterial = { "priceentry.material = billentry.material", "priceentry.price -> billentry.price" };
-		save(strategy(orgC, scheme("t4 own org", byMaterial, "orgdivide", true), "", ""));
-		save(strategy(orgD, scheme("t4 any org", byMaterial), "", ""));
+		save(strategy(orgC, scheme("own org", byMaterial, "orgdivide", true), "", ""));
+		save(strategy(orgD, scheme("any org", byMaterial), "", ""));
 		DynamicObject five = order(orgC, "2024-03-01", "", m5, 1);
 		assertEquals(expect(true, key(five, 0, "_", "price"), "7"), text(quote(QuoteEngine::new, false, orgC, five)));
 		assertEquals(expect(true), text(quote(QuoteEngine::new, false, orgD, five)));
@@ -100,10 +100,10 @@ class QuoteEngineTest {
 
 	@Test
 	void startQuoteErrors() {
-		assertEquals("取价失败：取价方案[t4 bad join]的取价条件字段类型不匹配，错误的取价条件字段是[billentry.qty]。",
-				quoteError(scheme("t4 bad join", new String[] { "grade = billentry.qty", "priceentry.price -> billentry.price" }), ""));
-		assertEquals("取价失败：当前取价策略中的取价方案对应的取价终止字段在方案中已经被删除，错误方案是[t4 qty breaks]。", quoteError(s2, "priceentry.priority"));
-		assertEquals("取价方案[t4 twice]的字段映射分录中存在重复配置的取价字段。", quoteError(scheme("t4 twice", new String[] {
+		assertEquals("取价失败：取价方案[bad join]的取价条件字段类型不匹配，错误的取价条件字段是[billentry.qty]。",
+				quoteError(scheme("bad join", new String[] { "grade = billentry.qty", "priceentry.price -> billentry.price" }), ""));
+		assertEquals("取价失败：当前取价策略中的取价方案对应的取价终止字段在方案中已经被删除，错误方案是[qty breaks]。", quoteError(s2, "priceentry.priority"));
+		assertEquals("取价方案[twice]的字段映射分录中存在重复配置的取价字段。", quoteError(scheme("twice", new String[] {
 				"priceentry.material = billentry.material", "priceentry.price -> billentry.price", "priceentry.qtyfrom -> billentry.price" }), ""));
 	}
 
@@ -118,14 +118,14 @@ class QuoteEngineTest {
 	@Test
 	void quoteMultiEngine() {
 		DynamicObject org = org(), m9 = material(), o = order(org, "2024-03-01", "", m3, 1, m9, 1);
-		save(strategy(org, scheme("t4 all prices", new String[] { "priceentry.material = billentry.material",
+		save(strategy(org, scheme("all prices", new String[] { "priceentry.material = billentry.material",
 				"priceentry.price -> billentry.price", "priceentry.price desc" }, "returnpattern", "B"), "", ""));
 		Map<String, Object> r = quote(QuoteMultiEngine::new, false, org, o);
 		List<String> prices = new ArrayList<>();
 		for (Map<String, Object> p : (List<Map<String, Object>>) r.get(key(o, 0, "__", "").replaceAll("__$", "")))
 			prices.add(text(p).toString());
 		assertEquals(3, r.size());
-		String src = "quotesrcbill=t4_pricelist, quotesrcno=" + all.getString("billno");
+		String src = "quotesrcbill=test_pricelist, quotesrcno=" + all.getString("billno");
 		assertEquals(List.of("{iscover=true, price=6, " + src + ", quotesrcseq=5}", "{iscover=true, price=5, " + src + ", quotesrcseq=4}"), prices);
 		assertEquals(List.of(), r.get(key(o, 1, "__", "").replaceAll("__$", "")));
 	}

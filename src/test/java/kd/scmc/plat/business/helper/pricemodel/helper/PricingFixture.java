@@ -25,11 +25,11 @@ import kd.scmc.plat.business.service.pricemodel.QuoteEngine;
 import kd.scmc.plat.business.service.pricemodel.log.QuoteLogProxy;
 
 /**
- * Pricing fixture: sales orders t4_salorder (entry billentry) priced from the price
- * list t4_pricelist (entry priceentry). Every org and material is new, so each scenario sees only its own data.
+ * Pricing fixture: sales orders test_salorder (entry billentry) priced from the price
+ * list test_pricelist (entry priceentry). Every org and material is new, so each scenario sees only its own data.
  */
 public final class PricingFixture extends TestData {
-	public static final String BILL = "t4_salorder", SOURCE = "t4_pricelist";
+	public static final String BILL = "test_salorder", SOURCE = "test_pricelist";
 	private static final String[] OPS = { "=", ">", ">=", "<", "<=", "<>" };
 	private static int seq;
 
@@ -46,11 +46,11 @@ public final class PricingFixture extends TestData {
 		for (String e : new String[] { BILL, SOURCE })
 			if (BusinessDataServiceHelper.loadSingle(e, "bos_entityobject") == null)
 				save(obj("bos_entityobject", "id", e, "number", e));
-		return save(obj("bos_org", "number", next("t4_org"), "orgfunctions", "01,03"));
+		return save(obj("bos_org", "number", next("pricing_org"), "orgfunctions", "01,03"));
 	}
 
 	public static DynamicObject material() {
-		return save(obj("bd_material", "number", next("t4_mat"), "status", "C", "enable", "1"));
+		return save(obj("bd_material", "number", next("pricing_mat"), "status", "C", "enable", "1"));
 	}
 
 	/** A FilterCondition as JSON, rows of (field, compare type, value). */
@@ -68,11 +68,11 @@ public final class PricingFixture extends TestData {
 	}
 
 	/**
-	 * An audited, enabled scheme pricing t4_salorder from t4_pricelist, top-level unless "returnpattern" is set in
+	 * An audited, enabled scheme pricing test_salorder from test_pricelist, top-level unless "returnpattern" is set in
 	 * more. Mappings: "source op quote" conditions (= > >= < <= <>), "source -> quote" results, "source asc|desc" sorts.
 	 */
 	public static DynamicObject scheme(String name, String[] mappings, Object... more) {
-		DynamicObject s = obj("plat_quotescheme", "number", next("t4_qs"), "name", name, "status", "C", "enable", "1",
+		DynamicObject s = obj("plat_quotescheme", "number", next("pricing_qs"), "name", name, "status", "C", "enable", "1",
 				"quoteentity", BILL, "pricesourceentity", SOURCE, "returnpattern", "A");
 		for (String m : mappings) {
 			String[] p = m.split(" ");
@@ -89,7 +89,7 @@ public final class PricingFixture extends TestData {
 
 	/** An unsaved audited, enabled strategy of the org; entries are (scheme, termination sign, pre-condition JSON). */
 	public static DynamicObject strategy(DynamicObject org, Object... entries) {
-		DynamicObject s = obj("plat_quotestrategy", "number", next("t4_st"), "name", "t4", "status", "C", "enable", "1",
+		DynamicObject s = obj("plat_quotestrategy", "number", next("pricing_st"), "name", "pricing", "status", "C", "enable", "1",
 				"createorg", org, "ctrlstrategy", "7");
 		for (int i = 0; i < entries.length; i += 3)
 			row(s, "entryentity", "quotescheme", entries[i], "terminationsign", entries[i + 1], "preconditionjson_tag", entries[i + 2]);
@@ -98,7 +98,7 @@ public final class PricingFixture extends TestData {
 
 	/** A saved price list of the org; rows are (material, qty from, qty to, price, priority). */
 	public static DynamicObject priceList(DynamicObject org, String grade, Object... rows) {
-		DynamicObject p = obj(SOURCE, "billno", next("T4PL"), "org", org, "grade", grade);
+		DynamicObject p = obj(SOURCE, "billno", next("PL"), "org", org, "grade", grade);
 		for (int i = 0; i < rows.length; i += 5)
 			row(p, "priceentry", "material", rows[i], "qtyfrom", rows[i + 1], "qtyto", rows[i + 2], "price", rows[i + 3], "priority", rows[i + 4]);
 		return save(p);
@@ -106,7 +106,7 @@ public final class PricingFixture extends TestData {
 
 	/** A saved sales order of the org; rows are (material, qty). */
 	public static DynamicObject order(DynamicObject org, String bizdate, String grade, Object... rows) {
-		DynamicObject o = obj(BILL, "billno", next("T4SO"), "org", org, "bizdate", day(bizdate), "grade", grade);
+		DynamicObject o = obj(BILL, "billno", next("SO"), "org", org, "bizdate", day(bizdate), "grade", grade);
 		for (int i = 0; i < rows.length; i += 2)
 			row(o, "billentry", "material", rows[i], "qty", rows[i + 1]);
 		return save(o);

@@ -34,8 +34,8 @@ class QuoteHelperTest {
 	static void data() {
 		org = org();
 		m1 = material();
-		DynamicObject a = scheme("t4 a", BY_GRADE), off = scheme("t4 off", BY_GRADE, "enable", "0"), other = scheme("t4 other", BY_GRADE, "quoteentity", SOURCE),
-				draft = scheme("t4 draft", BY_GRADE, "status", "A"), d = scheme("t4 d", new String[] { "priceentry.qtyfrom <= billentry.qty" });
+		DynamicObject a = scheme("a", BY_GRADE), off = scheme("off", BY_GRADE, "enable", "0"), other = scheme("other", BY_GRADE, "quoteentity", SOURCE),
+				draft = scheme("draft", BY_GRADE, "status", "A"), d = scheme("d", new String[] { "priceentry.qtyfrom <= billentry.qty" });
 		DynamicObject st = strategy(org, a, "priceentry.price", crCond("bizdate", ">=", "2024-01-01"), off, "", "", other, "", "", draft, "", "",
 				d, "", "");
 		st.getDynamicObjectCollection("entryentity").get(4).set("qu_precondition", crCond("grade", "=", "VIP"));
@@ -49,16 +49,16 @@ class QuoteHelperTest {
 		List<String> got = new ArrayList<>();
 		for (QuoteSchemeInfo i : coll.getQuoteSchemeInfos())
 			got.add(i.getName() + "/" + i.getSeq() + "/" + i.getTerminationSign() + "/" + i.getQuotePreFilter());
-		assertEquals(List.of("t4 a/1/right__priceentry__price/1 = 1 and (bizdate >= '2024-01-01 00:00:00')",
-				"t4 d/5//1 = 1 and (grade = 'VIP')"), got);
+		assertEquals(List.of("a/1/right__priceentry__price/1 = 1 and (bizdate >= '2024-01-01 00:00:00')",
+				"d/5//1 = 1 and (grade = 'VIP')"), got);
 	}
 
 	@Test
 	void fetchQuoteSchemeFromSTErrors() {
 		assertEquals("取价失败：取价组织未维护取价策略。", bizError(() -> QuoteHelper.fetchQuoteSchemeFromST(id(org()), BILL)));
-		Long otherOnly = orgWith(scheme("t4 x", BY_GRADE, "quoteentity", SOURCE), "", "");
+		Long otherOnly = orgWith(scheme("x", BY_GRADE, "quoteentity", SOURCE), "", "");
 		assertEquals("取价失败：取价策略中未找到取价单匹配的取价方案。", bizError(() -> QuoteHelper.fetchQuoteSchemeFromST(otherOnly, BILL)));
-		Long offOnly = orgWith(scheme("t4 y", BY_GRADE, "enable", "0"), "", "");
+		Long offOnly = orgWith(scheme("y", BY_GRADE, "enable", "0"), "", "");
 		assertEquals("取价失败：取价组织的取价策略中未找到有效的取价方案。", bizError(() -> QuoteHelper.fetchQuoteSchemeFromST(offOnly, BILL)));
 	}
 
@@ -79,7 +79,7 @@ class QuoteHelperTest {
 	@Test
 	void keysRules() {
 		// head-only schemes: no entry keys; without a termination sign there is no result field
-		DynamicObject head = scheme("t4 head", new String[] { "grade = grade", "discountrate -> discountrate" });
+		DynamicObject head = scheme("head", new String[] { "grade = grade", "discountrate -> discountrate" });
 		Long headOrg = orgWith(head, "", "");
 		QuoteSchemeColl headColl = QuoteHelper.fetchQuoteSchemeFromST(headOrg, BILL);
 		QuoteKeyInfo headQcc = QuoteHelper.getQuoteCommonConst(BILL, headColl);
@@ -90,12 +90,12 @@ class QuoteHelperTest {
 		assertEquals("{entry=[], header=[id, grade], result=[discountrate]}", new TreeMap<>(
 				QuoteHelper.getHeaderAndEntryKeys(QuoteHelper.fetchQuoteSchemeFromST(orgWith(head, "discountrate", ""), BILL), headQcc)).toString());
 		// a scheme on two entries is refused; orgs pricing on different entries do not mix
-		QuoteSchemeColl twoEntries = QuoteHelper.fetchQuoteSchemeFromST(orgWith(scheme("t4 two", new String[] {
+		QuoteSchemeColl twoEntries = QuoteHelper.fetchQuoteSchemeFromST(orgWith(scheme("two", new String[] {
 				"priceentry.material = billentry.material", "priceentry.price -> planentry.planamount" }), "", ""), BILL);
 		assertEquals("取价失败：取价策略中的取价方案配置了超过1个取价分录，目前不支持多分录取价。",
 				bizError(() -> QuoteHelper.getQuoteCommonConst(BILL, twoEntries)));
 		QuoteKeyInfo plan = QuoteHelper.getQuoteCommonConst(BILL, QuoteHelper.fetchQuoteSchemeFromST(
-				orgWith(scheme("t4 plan", new String[] { "grade = grade", "priceentry.price -> planentry.planamount" }), "", ""), BILL));
+				orgWith(scheme("plan", new String[] { "grade = grade", "priceentry.price -> planentry.planamount" }), "", ""), BILL));
 		QuoteKeyInfo qcc = QuoteHelper.getQuoteCommonConst(BILL, coll);
 		assertEquals("取价失败：不支持单头和分录同时取价以及多分录同时取价。",
 				bizError(() -> QuoteHelper.crossOrgValidate(List.of(qcc, headQcc))));
@@ -135,10 +135,10 @@ class QuoteHelperTest {
 		QuoteKeyInfo qcc = QuoteHelper.getQuoteCommonConst(BILL, coll);
 		qcc.setHasTable(false);
 		assertEquals(expected("7"), rows(QuoteHelper.buildQuoteDataSet(new DynamicObject[] { so }, BILL, coll, qcc)));
-		QuoteSchemeColl head = QuoteHelper.fetchQuoteSchemeFromST(orgWith(scheme("t4 head", new String[] { "grade = grade" }), "", ""), BILL);
+		QuoteSchemeColl head = QuoteHelper.fetchQuoteSchemeFromST(orgWith(scheme("head", new String[] { "grade = grade" }), "", ""), BILL);
 		assertEquals(List.of("{left__grade=String, left__id=Long}", "{left__grade=VIP, left__id=" + so.getPkValue() + "}"),
 				rows(QuoteHelper.buildQuoteDataSet(new DynamicObject[] { so }, BILL, head, QuoteHelper.getQuoteCommonConst(BILL, head))));
-		DynamicObject empty = save(obj(BILL, "billno", next("T4SO"), "grade", "VIP"));
+		DynamicObject empty = save(obj(BILL, "billno", next("SO"), "grade", "VIP"));
 		assertEquals("取价失败：取价单据未维护分录信息。", bizError(() -> QuoteHelper.buildQuoteDataSet(new DynamicObject[] { so, empty }, BILL, coll, qcc)));
 		assertEquals("取价失败：未向取价服务接口传递取价单据信息。", bizError(() -> QuoteHelper.buildQuoteDataSetByMap(List.of(), BILL, coll, qcc)));
 	}

@@ -32,14 +32,14 @@ class QuoteNewHelperTest {
 	static void data() {
 		x = org();
 		DynamicObject y = org();
-		st1 = strategy(x, scheme("t4 n1", BY_MATERIAL), "priceentry.price", crCond("bizdate", ">=", "2024-01-01"));
+		st1 = strategy(x, scheme("n1", BY_MATERIAL), "priceentry.price", crCond("bizdate", ">=", "2024-01-01"));
 		row(st1, "conditionentryentity", "quotebill", BILL, "qs_precondition_tag", crCond("grade", "=", "VIP"));
 		row(st1, "conditionentryentity", "quotebill", SOURCE, "qs_precondition_tag", crCond("grade", "=", "X"));
-		st3 = strategy(x, scheme("t4 n3", BY_MATERIAL), "", "");
+		st3 = strategy(x, scheme("n3", BY_MATERIAL), "", "");
 		row(st3, "conditionentryentity", "quotebill", SOURCE, "qs_precondition_tag", "");
-		st4 = strategy(x, scheme("t4 n4", BY_MATERIAL, "quoteentity", SOURCE), "", "");
-		st2 = strategy(y, scheme("t4 n2", BY_MATERIAL), "", "");
-		for (DynamicObject s : new DynamicObject[] { st1, st2, st3, st4, strategy(y, scheme("t4 n5", BY_MATERIAL), "", "") })
+		st4 = strategy(x, scheme("n4", BY_MATERIAL, "quoteentity", SOURCE), "", "");
+		st2 = strategy(y, scheme("n2", BY_MATERIAL), "", "");
+		for (DynamicObject s : new DynamicObject[] { st1, st2, st3, st4, strategy(y, scheme("n5", BY_MATERIAL), "", "") })
 			save(s);
 		DB.execute(DBRoute.of("scm"), "insert into T_plat_QuoteStrategy_u(fdataid,fcreateorgid,fuseorgid) values(?,?,?)", id(st2), id(y), id(x));
 		coll = QuoteNewHelper.fetchQuoteSchemeFromST(id(x), BILL);
@@ -51,10 +51,10 @@ class QuoteNewHelperTest {
 		coll.getMapping().forEach((k, v) -> conditions.put(k, v.stream().map(c -> c.getQs_preFilter().toString()).collect(Collectors.joining(";"))));
 		coll.getSchemeCollMapping().forEach((k, v) -> schemes.put(k, v.getQuoteSchemeInfos().get(0).getName()));
 		assertEquals(Map.of(id(st1), "1 = 1 and (grade = 'VIP')", id(st2), "1 = 1", id(st3), "1 != 1", id(st4), "1 = 1"), conditions);
-		assertEquals(Map.of(id(st1), "t4 n1", id(st2), "t4 n2", id(st3), "t4 n3"), schemes);
+		assertEquals(Map.of(id(st1), "n1", id(st2), "n2", id(st3), "n3"), schemes);
 		assertEquals(Set.of(id(st1), id(st2), id(st3)), coll.getQuoteStrateges().stream().map(DynamicObject::getPkValue).collect(Collectors.toSet()));
 		// the strategies were brought up to date first: st1 is used by its own org
-		try (DataSet u = DB.queryDataSet("t4", DBRoute.of("scm"), "select fuseorgid from T_plat_QuoteStrategy_u where fdataid = ?", new Object[] { id(st1) })) {
+		try (DataSet u = DB.queryDataSet("QuoteNewHelperTest", DBRoute.of("scm"), "select fuseorgid from T_plat_QuoteStrategy_u where fdataid = ?", new Object[] { id(st1) })) {
 			assertEquals(id(x), u.iterator().next().getLong("fuseorgid"));
 		}
 	}
@@ -62,7 +62,7 @@ class QuoteNewHelperTest {
 	@Test
 	void fetchQuoteSchemeFromSTErrors() {
 		assertEquals("取价失败：取价组织未维护取价策略。", bizError(() -> QuoteNewHelper.fetchQuoteSchemeFromST(id(org()), BILL)));
-		for (DynamicObject s : new DynamicObject[] { scheme("t4 off", BY_MATERIAL, "enable", "0"), scheme("t4 src", BY_MATERIAL, "quoteentity", SOURCE) }) {
+		for (DynamicObject s : new DynamicObject[] { scheme("off", BY_MATERIAL, "enable", "0"), scheme("src", BY_MATERIAL, "quoteentity", SOURCE) }) {
 			DynamicObject o = org();
 			save(strategy(o, s, "", ""));
 			assertEquals("取价失败：取价组织的取价策略中未找到有效的取价方案。", bizError(() -> QuoteNewHelper.fetchQuoteSchemeFromST(id(o), BILL)));
@@ -81,7 +81,7 @@ class QuoteNewHelperTest {
 	@Test
 	void keysRules() {
 		DynamicObject o = org();
-		save(strategy(o, scheme("t4 two", new String[] { "priceentry.material = billentry.material", "priceentry.price -> planentry.planamount" }), "", ""));
+		save(strategy(o, scheme("two", new String[] { "priceentry.material = billentry.material", "priceentry.price -> planentry.planamount" }), "", ""));
 		QuoteStrategeColl two = QuoteNewHelper.fetchQuoteSchemeFromST(id(o), BILL);
 		assertEquals("取价失败：取价策略中的取价方案配置了超过1个取价分录，目前不支持多分录取价。", bizError(() -> QuoteNewHelper.getQuoteCommonConst(BILL, two)));
 		QuoteKeyInfo qcc = QuoteNewHelper.getQuoteCommonConst(BILL, coll);

@@ -1,7 +1,7 @@
 package kd.scmc.plat.business.helper.pricemodel.helper;
 
 import static kd.scmc.plat.business.helper.pricemodel.helper.PricingFixture.*;
-import static kd.scmc.plat.business.service.pricemodel.log.T5Data.*;
+import static kd.scmc.plat.business.service.pricemodel.log.PriceLogData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Map;
@@ -21,22 +21,22 @@ class QuoteSchemeLookupTest {
 	@BeforeAll
 	static void data() {
 		pricing();
-		for (String e : new String[] { "t5_quote", "t5_view" })
+		for (String e : new String[] { "test_quotebill", "test_notablebill" })
 			save(obj("bos_entityobject", "id", e, "number", e));
 		DynamicObject org4 = org();
 		// a scheme not audited yet, and one quoting an entity without a table of its own
-		draft = save(obj("plat_quotescheme", "number", "t5_S2", "status", "A", "enable", "1", "org", org4, "use", "sal", "quoteentity", "t5_quote"));
-		noTable = save(obj("plat_quotescheme", "number", "t5_S3", "status", "C", "enable", "1", "org", org4, "use", "sal", "quoteentity", "t5_view"));
+		draft = save(obj("plat_quotescheme", "number", "lookup_DRAFT", "status", "A", "enable", "1", "org", org4, "use", "sal", "quoteentity", "test_quotebill"));
+		noTable = save(obj("plat_quotescheme", "number", "lookup_NOTABLE", "status", "C", "enable", "1", "org", org4, "use", "sal", "quoteentity", "test_notablebill"));
 	}
 
 	@Test
 	void registerQuoteBill() {
 		ListShowParameter list = new ListShowParameter();
-		list.getListFilterParameter().getQFilters().add(new QFilter("number", "like", "t5%"));
+		list.getListFilterParameter().getQFilters().add(new QFilter("number", "like", "test%"));
 		QuoteNewHelper.registerQuoteBill(new BeforeF7SelectEvent(list));
 		String filter = list.getListFilterParameter().getFilter().toString();
-		assertTrue(filter.startsWith("number like 't5%' or (number in ("), filter);
-		assertTrue(filter.contains("'t4_salorder'") && !filter.contains("t5_quote") && !filter.contains("t5_view"), filter);
+		assertTrue(filter.startsWith("number like 'test%' or (number in ("), filter);
+		assertTrue(filter.contains("'test_salorder'") && !filter.contains("test_quotebill") && !filter.contains("test_notablebill"), filter);
 
 		ListShowParameter unfiltered = new ListShowParameter();
 		QuoteNewHelper.registerQuoteBill(new BeforeF7SelectEvent(unfiltered));

@@ -23,7 +23,7 @@ class UpgradeQuoteSchemeHelperTest {
 	static DynamicObject purSal, sal, other;
 	static List<Object> schemes = new ArrayList<>(), strategies = new ArrayList<>();
 
-	/** A scheme without a use unless one is given; t3_purbill's main org is a purchase org, t3_bill's a sales org. */
+	/** A scheme without a use unless one is given; test_purpricelist's main org is a purchase org, test_salbill's a sales org. */
 	static Object scheme(String number, DynamicObject org, String source, String quote, String use) {
 		Object id = id(save("plat_quotescheme", "number", number, "org", org, "pricesourceentity", source, "quoteentity", quote, "use", use));
 		schemes.add(id);
@@ -37,11 +37,11 @@ class UpgradeQuoteSchemeHelperTest {
 
 	@BeforeAll
 	static void data() {
-		save("bos_entityobject", "id", "t3_bill", "number", "t3_bill");
-		save("bos_entityobject", "id", "t3_purbill", "number", "t3_purbill");
-		purSal = org("t3_q_PURSAL", "01,02,03");
-		sal = org("t3_q_SAL", "01,03");
-		other = org("t3_q_OTHER", "01");
+		save("bos_entityobject", "id", "test_salbill", "number", "test_salbill");
+		save("bos_entityobject", "id", "test_purpricelist", "number", "test_purpricelist");
+		purSal = org("upgrade_PURSAL", "01,02,03");
+		sal = org("upgrade_SAL", "01,03");
+		other = org("upgrade_OTHER", "01");
 		// purchase price fetching may cross orgs for purSal: its purchase schemes need no org isolation
 		save("bos_appparam", "app", "pmp", "viewtype", "02", "org", purSal, "paramkey", "crossorgfetchprice", "paramvalue", "true");
 	}
@@ -54,18 +54,18 @@ class UpgradeQuoteSchemeHelperTest {
 
 	@Test
 	void update() {
-		Object s = scheme("t3_q_1", purSal, "t3_purbill", "t3_bill", "");
+		Object s = scheme("upgrade_1", purSal, "test_purpricelist", "test_salbill", "");
 		UpgradeQuoteSchemeHelper.update();
 		assertEquals("pur/false", useAndDivide(s));
 	}
 
 	@Test
 	void updateRules() {
-		Object salOnly = scheme("t3_q_2", sal, "t3_purbill", "t3_bill", "");
-		Object sourceFirst = scheme("t3_q_3", purSal, "t3_bill", "t3_purbill", "");
-		Object noFunction = scheme("t3_q_4", other, "t3_purbill", "t3_bill", "");
-		Object noOrg = scheme("t3_q_5", null, "t3_purbill", "t3_bill", "");
-		Object hasUse = scheme("t3_q_6", purSal, "t3_bill", "t3_bill", "pur");
+		Object salOnly = scheme("upgrade_2", sal, "test_purpricelist", "test_salbill", "");
+		Object sourceFirst = scheme("upgrade_3", purSal, "test_salbill", "test_purpricelist", "");
+		Object noFunction = scheme("upgrade_4", other, "test_purpricelist", "test_salbill", "");
+		Object noOrg = scheme("upgrade_5", null, "test_purpricelist", "test_salbill", "");
+		Object hasUse = scheme("upgrade_6", purSal, "test_salbill", "test_salbill", "pur");
 		UpgradeQuoteSchemeHelper.update();
 		assertEquals("sal/true", useAndDivide(salOnly));
 		assertEquals("sal/true", useAndDivide(sourceFirst));
@@ -82,7 +82,7 @@ class UpgradeQuoteSchemeHelperTest {
 
 	static List<String> useOrgRows(Object strategy) {
 		List<String> l = new ArrayList<>();
-		try (DataSet ds = DB.queryDataSet("t3", DBRoute.of("scm"), "select fcreateorgid, fuseorgid from T_plat_QuoteStrategy_u where fdataid = ?",
+		try (DataSet ds = DB.queryDataSet("UpgradeQuoteSchemeHelperTest", DBRoute.of("scm"), "select fcreateorgid, fuseorgid from T_plat_QuoteStrategy_u where fdataid = ?",
 				new Object[] { strategy })) {
 			for (Row r : ds)
 				l.add(r.getLong("fcreateorgid") + "/" + r.getLong("fuseorgid"));
@@ -92,9 +92,9 @@ class UpgradeQuoteSchemeHelperTest {
 
 	@Test
 	void updateQuoteStrategy() {
-		Object own = strategy("t3_q_S1", purSal, "7");
-		Object global = strategy("t3_q_S2", purSal, "5");
-		Object noOrg = strategy("t3_q_S3", null, "7");
+		Object own = strategy("upgrade_S1", purSal, "7");
+		Object global = strategy("upgrade_S2", purSal, "5");
+		Object noOrg = strategy("upgrade_S3", null, "7");
 		UpgradeQuoteSchemeHelper.updateQuoteStrategy();
 		UpgradeQuoteSchemeHelper.updateQuoteStrategy();
 		assertEquals(List.of(id(purSal) + "/" + id(purSal)), useOrgRows(own));

@@ -1,6 +1,6 @@
 package kd.scmc.plat.business.service.pricemodel.log;
 
-import static kd.scmc.plat.business.service.pricemodel.log.T5Data.*;
+import static kd.scmc.plat.business.service.pricemodel.log.PriceLogData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -45,13 +45,13 @@ class QuoteLogProxyTest {
 			assertEquals(i + 1, logs[i].getInt("quotebillseq"));
 			assertEquals("A", logs[i].getString("logtype"));
 			md[i] = logs[i].getString("logjson_tag");
-			assertTrue(md[i].contains("第1行取价方案：T5方案"), md[i]);
+			assertTrue(md[i].contains("第1行取价方案：按物料取价"), md[i]);
 		}
 		// M1: one price found in the price list
 		String no = priceList.getString("billno");
-		assertEquals("t4_pricelist " + no + " 1 单价:10", logs[0].getString("quotesrcbill") + " " + logs[0].getString("quotesrcno") + " "
+		assertEquals("test_pricelist " + no + " 1 单价:10", logs[0].getString("quotesrcbill") + " " + logs[0].getString("quotesrcno") + " "
 				+ logs[0].getInt("quotesrcseq") + " " + logs[0].getString("logresult"));
-		assertTrue(md[0].contains("**T4价目表/" + no + "/第1行/单价:10**") && md[0].contains("取价多值判断结果：true") && md[0].contains("单价<>null,true"));
+		assertTrue(md[0].contains("**价目表/" + no + "/第1行/单价:10**") && md[0].contains("取价多值判断结果：true") && md[0].contains("单价<>null,true"));
 		assertTrue(md[0].endsWith("**单价:10**"));
 		// M2: no price
 		assertEquals("未找到匹配的价格", logs[1].getString("logresult"));

@@ -1,7 +1,7 @@
 package kd.scmc.plat.business.service.pricemodel.log;
 
 import static kd.scmc.plat.business.helper.pricemodel.helper.PricingFixture.*;
-import static kd.scmc.plat.business.service.pricemodel.log.T5Data.*;
+import static kd.scmc.plat.business.service.pricemodel.log.PriceLogData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;

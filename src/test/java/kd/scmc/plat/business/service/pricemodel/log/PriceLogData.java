@@ -9,10 +9,10 @@ import kd.scmc.plat.business.helper.pricemodel.helper.PricingFixture;
 
 /**
  * Price-log data on PricingFixture: an order of a new org with rows M1, M2, M3 of qty 1 and M1 of
- * qty 200, priced by the org's strategy running scheme "T5方案" (material equal, result price; pre-condition qty < 100;
+ * qty 200, priced by the org's strategy running scheme "按物料取价" (material equal, result price; pre-condition qty < 100;
  * stops on a found price) on a price list with M1 at 10 and M3 at 20 and 21.
  */
-public final class T5Data {
+public final class PriceLogData {
 	public static DynamicObject org, order, scheme, priceList;
 
 	/** A saved strategy of the org running the scheme, stopping on the given source field. */
@@ -26,7 +26,7 @@ public final class T5Data {
 		org = org();
 		DynamicObject m1 = material(), m2 = material(), m3 = material();
 		priceList = priceList(org, "", m1, 0, 0, 10, 0, m3, 0, 0, 20, 0, m3, 0, 0, 21, 0);
-		scheme = scheme("T5方案", new String[] { "priceentry.material = billentry.material", "priceentry.price -> billentry.price" },
+		scheme = scheme("按物料取价", new String[] { "priceentry.material = billentry.material", "priceentry.price -> billentry.price" },
 				"org", org, "use", "sal");
 		strategy(org, "priceentry.price");
 		order = order(org, "2024-01-01", "", m1, 1, m2, 1, m3, 1, m1, 200);

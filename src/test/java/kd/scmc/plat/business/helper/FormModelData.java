@@ -10,8 +10,8 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.PlainDataModel;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Form-model fixtures on TestData: the form model over a saved bill (t7_bill, entry billentry) and numeric checks of its values. */
-final class T7Data extends TestData {
+/** Form-model fixtures on TestData: the form model over a saved bill (test_samplebill, entry billentry) and numeric checks of its values. */
+final class FormModelData extends TestData {
 	/** Saves the bill, loads it again and puts the form model over it. */
 	static IDataModel model(DynamicObject bill) {
 		save(bill);
