@@ -88,7 +88,7 @@ public class AmountHelper {
 
 		BigDecimal discountAmount = ZERO;
 		BigDecimal amountAndTax = ZERO;
-		BigDecimal taxAmout = ZERO;
+		BigDecimal taxAmount = ZERO;
 		BigDecimal amount = ZERO;
 
 		// 取结算币别的金额精度，不存在默认精度为10位
@@ -108,9 +108,9 @@ public class AmountHelper {
 			BigDecimal discountRate = (BigDecimal) model.getValue("discountrate", rowIndex);
 			if (isTax) {
 				if (priceAndTax != null) {
-					// The 4 passed to divide is the legacy half-up rounding constant, and price is
+					// The division rounds half-up, and price is
 					// kept to 10 decimals. For example, 113 at 13% gives 100.0000000000.
-					price = priceAndTax.divide(ONE.add(taxRate), 10, 4);
+					price = priceAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP);
 				}
 				if (DiscountTypeEnum.DISRATE.getValue().equals(discountType)) {
 					if (discountRate != null) {
@@ -142,9 +142,9 @@ public class AmountHelper {
 				// Tax is backed out of the tax-inclusive total. 113.00 at 13% gives 113 / 1.13 =
 				// 100, times 0.13 = 13.00, leaving an amount of 100.00, so amount plus tax always
 				// equals amountandtax.
-				taxAmout = amountAndTax.divide(ONE.add(taxRate), 10, 4).multiply(taxRate);
-				taxAmout = taxAmout.setScale(precision, RoundingMode.HALF_UP);
-				amount = amountAndTax.subtract(taxAmout);
+				taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP).multiply(taxRate);
+				taxAmount = taxAmount.setScale(precision, RoundingMode.HALF_UP);
+				amount = amountAndTax.subtract(taxAmount);
 				amount = amount.setScale(precision, RoundingMode.HALF_UP);
 				// The derived price is written between beginInit and endInit, so the write counts
 				// as initialization rather than as a user edit of the field.
@@ -175,9 +175,9 @@ public class AmountHelper {
 					amount = qty.multiply(price);
 					amount = amount.setScale(precision, RoundingMode.HALF_UP);
 				}
-				taxAmout = amount.multiply(taxRate);
-				taxAmout = taxAmout.setScale(precision, RoundingMode.HALF_UP);
-				amountAndTax = amount.add(taxAmout);
+				taxAmount = amount.multiply(taxRate);
+				taxAmount = taxAmount.setScale(precision, RoundingMode.HALF_UP);
+				amountAndTax = amount.add(taxAmount);
 				amountAndTax = amountAndTax.setScale(precision, RoundingMode.HALF_UP);
 				model.beginInit();
 				model.setValue("priceandtax", priceAndTax, rowIndex);
@@ -186,12 +186,12 @@ public class AmountHelper {
 		} // 不存在折扣类型
 		else {
 			if (isTax) {
-				price = priceAndTax.divide(ONE.add(taxRate), 10, 4);
+				price = priceAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP);
 				amountAndTax = qty.multiply(priceAndTax);
 				amountAndTax = amountAndTax.setScale(precision, RoundingMode.HALF_UP);
-				taxAmout = amountAndTax.divide(ONE.add(taxRate), 10, 4).multiply(taxRate);
-				taxAmout = taxAmout.setScale(precision, RoundingMode.HALF_UP);
-				amount = amountAndTax.subtract(taxAmout);
+				taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP).multiply(taxRate);
+				taxAmount = taxAmount.setScale(precision, RoundingMode.HALF_UP);
+				amount = amountAndTax.subtract(taxAmount);
 				amount = amount.setScale(precision, RoundingMode.HALF_UP);
 				model.beginInit();
 				model.setValue("price", price, rowIndex);
@@ -200,9 +200,9 @@ public class AmountHelper {
 				priceAndTax = price.multiply(ONE.add(taxRate));
 				amount = qty.multiply(price);
 				amount = amount.setScale(precision, RoundingMode.HALF_UP);
-				taxAmout = amount.multiply(taxRate);
-				taxAmout = taxAmout.setScale(precision, RoundingMode.HALF_UP);
-				amountAndTax = amount.add(taxAmout);
+				taxAmount = amount.multiply(taxRate);
+				taxAmount = taxAmount.setScale(precision, RoundingMode.HALF_UP);
+				amountAndTax = amount.add(taxAmount);
 				amountAndTax = amountAndTax.setScale(precision, RoundingMode.HALF_UP);
 				model.beginInit();
 				model.setValue("priceandtax", priceAndTax, rowIndex);
@@ -219,7 +219,7 @@ public class AmountHelper {
 			model.setValue("amountandtax", amountAndTax, rowIndex);
 		}
 		if (MetaDataHelper.isExistField(dataEntityType, "billentry", "taxamount")) {
-			model.setValue("taxamount", taxAmout, rowIndex);
+			model.setValue("taxamount", taxAmount, rowIndex);
 		}
 		if (MetaDataHelper.isExistField(dataEntityType, "billentry", "amount")) {
 			model.setValue("amount", amount, rowIndex);
@@ -236,8 +236,8 @@ public class AmountHelper {
 			}
 
 			BigDecimal exChangeRate = (BigDecimal) model.getValue("exchangerate");
-			BigDecimal curTaxAmout = taxAmout.multiply(exChangeRate);
-			curTaxAmout = curTaxAmout.setScale(currencyPrecision, RoundingMode.HALF_UP);
+			BigDecimal curTaxAmount = taxAmount.multiply(exChangeRate);
+			curTaxAmount = curTaxAmount.setScale(currencyPrecision, RoundingMode.HALF_UP);
 			BigDecimal curAmountAndTax = ZERO;
 			BigDecimal curAmount = ZERO;
 			// The side that was entered is converted directly and the other side is derived by
@@ -247,17 +247,17 @@ public class AmountHelper {
 			if (isTax) {
 				curAmountAndTax = amountAndTax.multiply(exChangeRate);
 				curAmountAndTax = curAmountAndTax.setScale(currencyPrecision, RoundingMode.HALF_UP);
-				curAmount = curAmountAndTax.subtract(curTaxAmout);
+				curAmount = curAmountAndTax.subtract(curTaxAmount);
 			} else {
 				curAmount = amount.multiply(exChangeRate);
 				curAmount = curAmount.setScale(currencyPrecision, RoundingMode.HALF_UP);
-				curAmountAndTax = curAmount.add(curTaxAmout);
+				curAmountAndTax = curAmount.add(curTaxAmount);
 			}
 			if (MetaDataHelper.isExistField(dataEntityType, "billentry", "curamountandtax")) {
 				model.setValue("curamountandtax", curAmountAndTax, rowIndex);
 			}
 			if (MetaDataHelper.isExistField(dataEntityType, "billentry", "curtaxamount")) {
-				model.setValue("curtaxamount", curTaxAmout, rowIndex);
+				model.setValue("curtaxamount", curTaxAmount, rowIndex);
 			}
 			if (MetaDataHelper.isExistField(dataEntityType, "billentry", "curamount")) {
 				model.setValue("curamount", curAmount, rowIndex);
@@ -333,9 +333,9 @@ public class AmountHelper {
 				// A nonzero priceandtax drives the calculation when istax is set; otherwise a
 				// nonzero price does. With neither, all amounts stay zero.
 				if (isTax && priceAndTax != null && priceAndTax.compareTo(ZERO) != 0) {
-					price = priceAndTax.divide(ONE.add(taxRate), 10, 4);
+					price = priceAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP);
 					amountAndTax = priceQty.multiply(priceAndTax);
-					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, 4).multiply(taxRate);
+					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP).multiply(taxRate);
 					amount = amountAndTax.subtract(taxAmount);
 				} else if (price != null && price.compareTo(ZERO) != 0) {
 					priceAndTax = price.multiply(ONE.add(taxRate));
@@ -347,7 +347,7 @@ public class AmountHelper {
 				// 含税单价并且不为0
 				// 如果含税单价存在，则从含税单价计算去算其他字段
 				if (isTax && priceAndTax != null && priceAndTax.compareTo(ZERO) != 0) {
-					price = priceAndTax.divide(ONE.add(taxRate), 10, 4);
+					price = priceAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP);
 
 					if (DiscountTypeEnum.DISRATE.getValue().equals(discountType)) {
 						discountRate = discountRate.divide(hundred);
@@ -357,7 +357,7 @@ public class AmountHelper {
 						discountAmount = priceQty.multiply(discountRate);
 						amountAndTax = priceQty.multiply(priceAndTax.subtract(discountRate));
 					}
-					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, 4).multiply(taxRate);
+					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP).multiply(taxRate);
 					amount = amountAndTax.subtract(taxAmount);
 				} else if (price != null && price.compareTo(ZERO) != 0) {
 					priceAndTax = price.multiply(ONE.add(taxRate));
@@ -444,10 +444,10 @@ public class AmountHelper {
 				// 含税单价并且不为0；
 				// 如果含税单价存在，则从含税单价计算去算其他字段
 				if (isTax && priceAndTax != null && priceAndTax.compareTo(ZERO) != 0) {
-					price = priceAndTax.divide(ONE.add(taxRate), 10, 4);
+					price = priceAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP);
 					amountAndTax = qty.multiply(priceAndTax);
 					amountAndTax = amountAndTax.setScale(settlePrecision, RoundingMode.HALF_UP);
-					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, 4).multiply(taxRate);
+					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP).multiply(taxRate);
 					taxAmount = taxAmount.setScale(settlePrecision, RoundingMode.HALF_UP);
 					amount = amountAndTax.subtract(taxAmount);
 					amount = amount.setScale(settlePrecision, RoundingMode.HALF_UP);
@@ -467,7 +467,7 @@ public class AmountHelper {
 			// 存在折扣类型
 			else {
 				if (isTax && priceAndTax != null && priceAndTax.compareTo(ZERO) != 0) {
-					price = priceAndTax.divide(ONE.add(taxRate), 10, 4);
+					price = priceAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP);
 					if (DiscountTypeEnum.DISRATE.getValue().equals(discountType)) {
 						discountRate = discountRate.divide(hundred);
 						discountAmount = qty.multiply(priceAndTax).multiply(discountRate);
@@ -480,7 +480,7 @@ public class AmountHelper {
 						amountAndTax = qty.multiply(priceAndTax.subtract(discountRate));
 						amountAndTax = amountAndTax.setScale(settlePrecision, RoundingMode.HALF_UP);
 					}
-					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, 4).multiply(taxRate);
+					taxAmount = amountAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP).multiply(taxRate);
 					taxAmount = taxAmount.setScale(settlePrecision, RoundingMode.HALF_UP);
 					amount = amountAndTax.subtract(taxAmount);
 					amount = amount.setScale(settlePrecision, RoundingMode.HALF_UP);

@@ -7,23 +7,19 @@ public class BillBizInfoHelper {
 	 * Every form gets the same field keys; formId does not change the result.
 	 */
 	public static String getBillBizOrg(final String formId) {
-		String bizOrg = "org";
-		return bizOrg;
+		return "org";
 	}
 
 	public static String getBillBizDept(final String formId) {
-		String bizDept = "dept";
-		return bizDept;
+		return "dept";
 	}
 
 	public static String getBillOperatorGroup(final String formId) {
-		String operatorGroup = "operatorgroup";
-		return operatorGroup;
+		return "operatorgroup";
 	}
 
 	public static String getBillOperator(final String formId) {
-		String operator = "operator";
-		return operator;
+		return "operator";
 	}
 
 }

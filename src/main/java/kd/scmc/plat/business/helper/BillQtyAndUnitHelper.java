@@ -61,11 +61,11 @@ public class BillQtyAndUnitHelper {
 		BigDecimal qtyBizUnit = null;//辅计量单位数量
 		BigDecimal bizUnitRate = null;//辅资类换算率
 		
-		// These defaults apply when a unit is empty; 4 is BigDecimal.ROUND_HALF_UP.
+		// These defaults apply when a unit is empty.
 		int baseUnitPrecision = 10;//基本单位精度，如果为空默认10
-		int baseUnitPrecisionType = 4;//基础单位精度类型
+		int baseUnitPrecisionType = BigDecimal.ROUND_HALF_UP;//基础单位精度类型
 		int bizUnitPrecision = 10;//辅计量单位精度
-		int bizUnitPrecisionType = 4;//辅计量单位精度类型
+		int bizUnitPrecisionType = BigDecimal.ROUND_HALF_UP;//辅计量单位精度类型
 		
 		if(MetaDataHelper.isExistField(dataEntityType, "billentry", "qtybizunit") 
 				&& MetaDataHelper.isExistField(dataEntityType, "billentry", "bizunitrate")
@@ -128,9 +128,9 @@ public class BillQtyAndUnitHelper {
 				if(unit!=null) {
 					int precision = unit.getInt("precision");//精度
 					// The rounding mode is read as a string and parsed only when it is non-empty;
-					// otherwise it stays 4.
+					// otherwise it stays ROUND_HALF_UP.
 					String precisionaccountStr = unit.getString("precisionaccount");
-					int precisionaccount = 4;//舍入方式
+					int precisionaccount = BigDecimal.ROUND_HALF_UP;//舍入方式
 					if(!StringUtils.isEmpty(precisionaccountStr)) {
 						precisionaccount = PrecisionAccountEnum.getEnumByVal(Integer.parseInt(precisionaccountStr));
 					}
@@ -198,7 +198,7 @@ public class BillQtyAndUnitHelper {
 		
 		//计价单位精度、精度类型
 		int priceUnitPrecision = 10;
-		int priceUnitPrecisionType = 4;
+		int priceUnitPrecisionType = BigDecimal.ROUND_HALF_UP;
 		if(priceUnit!=null){
 			priceUnitPrecision = priceUnit.getInt(UNIT_PRECISION);//计价单位精度
 			if(!CommonUtils.isNull(priceUnit.get(UNIT_PRECISIONTYPE))){
@@ -329,9 +329,9 @@ public class BillQtyAndUnitHelper {
 		int priceUnitPrecision = 10;
 		int unitPrecision = 10;
 		int bizUnitPrecision = 10;
-		int priceUnitPrecisionType = 4;
-		int unitPrecisionType = 4;
-		int bizUnitPrecisionType = 4;
+		int priceUnitPrecisionType = BigDecimal.ROUND_HALF_UP;
+		int unitPrecisionType = BigDecimal.ROUND_HALF_UP;
+		int bizUnitPrecisionType = BigDecimal.ROUND_HALF_UP;
 		
 		if(material != null && baseUnit != null){
 			Long baseUnitId = (Long)baseUnit.getPkValue();

@@ -32,9 +32,8 @@ public class BillTypeHelper {
 		QFilter qFilter2 = new QFilter("number", "=", number);
 		QFilter qFilter3 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
 		
-		DynamicObject billType = BusinessDataServiceHelper.loadSingleFromCache("bos_billtype",
+		return BusinessDataServiceHelper.loadSingleFromCache("bos_billtype",
 				"billformid,number,name", new QFilter[] { qFilter1, qFilter2 , qFilter3 });
-		return billType;
 	}
 	
 	/**
@@ -45,9 +44,8 @@ public class BillTypeHelper {
 		QFilter qFilter2 = new QFilter("id", "=", id);
 		QFilter qFilter3 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
 		
-		DynamicObject billType = BusinessDataServiceHelper.loadSingleFromCache("bos_billtype",
+		return BusinessDataServiceHelper.loadSingleFromCache("bos_billtype",
 				"billformid,number,name", new QFilter[] { qFilter1, qFilter2 , qFilter3 });
-		return billType;
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class BillTypeParameterHelper {
 		// throwing here.
 		if(entity instanceof BillEntity) {
 			String paramFormId = ((BillEntity)entity).getBillTypePara();
-			DynamicObject billTypeParam = (DynamicObject)SystemParamServiceHelper.getBillTypeParameter(formId,paramFormId, billTypeId);
-			return billTypeParam;
+			return (DynamicObject)SystemParamServiceHelper.getBillTypeParameter(formId,paramFormId, billTypeId);
 		}
 		return null;
 	}
@@ -46,8 +45,7 @@ public class BillTypeParameterHelper {
 	 */
 	public static DynamicObject getBillTypeParameter(String formId,String paramFormId, long billTypeId) {
 		// No metadata check is made; the caller must supply the matching parameter form id.
-		DynamicObject billTypeParam = (DynamicObject)SystemParamServiceHelper.getBillTypeParameter(formId,paramFormId, billTypeId);
-		return billTypeParam;
+		return (DynamicObject)SystemParamServiceHelper.getBillTypeParameter(formId,paramFormId, billTypeId);
 	}
 	
 	/**

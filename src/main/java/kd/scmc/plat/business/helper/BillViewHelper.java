@@ -45,10 +45,10 @@ public class BillViewHelper {
 		final IDataModel model = view.getModel();
 		// All fields of the entry type are passed on, including fields without a control;
 		// updateViewCell filters them.
-		Map<String, EntityType> type = model.getDataEntityType().getAllEntities();
-		EntityType entityType = type.get(entryField);
-		Map<String, IDataEntityProperty> map = entityType.getFields();
-		for(Map.Entry<String, IDataEntityProperty> field: map.entrySet()){
+		Map<String, EntityType> entities = model.getDataEntityType().getAllEntities();
+		EntityType entityType = entities.get(entryField);
+		Map<String, IDataEntityProperty> fields = entityType.getFields();
+		for(Map.Entry<String, IDataEntityProperty> field: fields.entrySet()){
 			String key = field.getKey();
 			BillViewHelper.updateViewCell(view, index, entryField, key);
 		}
@@ -77,7 +77,7 @@ public class BillViewHelper {
 		if(null == view) {
 			return new int[0];
 		}
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		return proxy.getEntryState(entry).getSelectedRows();
 	}
 

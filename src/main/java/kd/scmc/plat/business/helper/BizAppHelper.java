@@ -30,8 +30,7 @@ public class BizAppHelper {
 		if (formConfig == null || formConfig.getAppId() == null) {
 			return null;
 		} else {
-			AppInfo appInfo = AppMetadataCache.getAppInfo(formConfig.getAppId());
-			return appInfo;
+			return AppMetadataCache.getAppInfo(formConfig.getAppId());
 		}
 	}
 	

@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.scmc.plat.common.enums.EnableStatusEnum;
 import kd.scmc.plat.common.enums.StatusEnum;
 
 /**
@@ -82,11 +83,11 @@ public class BizTypeHelper {
     public static List<DynamicObject> getBizTypeByEntityID(String formid){
         //筛选条件
         QFilter qFilter1 = new QFilter("billentity.billform", QCP.equals, formid);
-        QFilter qFilter3 = new QFilter("status", QCP.equals, StatusEnum.AUDIT.getValue());
-        QFilter qFilter4 = new QFilter("enable", QCP.equals, "1");
+        QFilter qFilter2 = new QFilter("status", QCP.equals, StatusEnum.AUDIT.getValue());
+        QFilter qFilter3 = new QFilter("enable", QCP.equals, EnableStatusEnum.ENABLE.getValue());
          
         DynamicObject[] bizTypes= BusinessDataServiceHelper.load("bd_biztype", BizTypeConst.getAllSelector(),
-                new QFilter[] {qFilter1,qFilter3,qFilter4},"number");
+                new QFilter[] {qFilter1,qFilter2,qFilter3},"number");
         // The list is fixed-size; add or remove on it throws.
         return Arrays.asList(bizTypes);
     }

@@ -28,8 +28,7 @@ public class CurrencyHelper {
     @Deprecated
     public static DynamicObject getCurrency() {
         // Loads the currency whose primary key is 1, regardless of organisation.
-        DynamicObject currency = BusinessDataServiceHelper.loadSingle(1, CURRENCY_DT);
-        return currency;
+        return BusinessDataServiceHelper.loadSingle(1, CURRENCY_DT);
     }
 
     /**

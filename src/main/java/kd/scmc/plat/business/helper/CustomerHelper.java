@@ -25,10 +25,10 @@ public class CustomerHelper {
         }
 
         // Assumes the customer exists in the cache; a null result would throw on the next line.
-        DynamicObject customerLinkMans = BusinessDataServiceHelper.loadSingleFromCache(customer.getPkValue(),
+        DynamicObject loadedCustomer = BusinessDataServiceHelper.loadSingleFromCache(customer.getPkValue(),
                 "bd_customer");
 
-        DynamicObjectCollection linkmans = customerLinkMans.getDynamicObjectCollection("entry_linkman");
+        DynamicObjectCollection linkmans = loadedCustomer.getDynamicObjectCollection("entry_linkman");
 
         Long customerLinkmanId = null;
 
@@ -60,11 +60,11 @@ public class CustomerHelper {
         }
         
         // Only non-invalid addresses of this customer are loaded.
-        QFilter id1 = new QFilter("customerid", QCP.in, customer.getPkValue().toString());
-        QFilter id2 = new QFilter("invalid", QCP.equals,"0");
+        QFilter customerFilter = new QFilter("customerid", QCP.in, customer.getPkValue().toString());
+        QFilter validFilter = new QFilter("invalid", QCP.equals,"0");
 
         Map<Object, DynamicObject> bd_address = BusinessDataServiceHelper.loadFromCache("bd_address",
-                new QFilter[] {id1.and(id2)});
+                new QFilter[] {customerFilter.and(validFilter)});
 
         // No address rows falls back to the address stored on the customer record.
         if (bd_address.size() <= 0) {
@@ -77,16 +77,16 @@ public class CustomerHelper {
         // default.
         for(Map.Entry<Object, DynamicObject> entry : bd_address.entrySet()) {
             
-            DynamicObject add = entry.getValue();
+            DynamicObject address = entry.getValue();
             
-            boolean isDefault = add.getBoolean("default");
+            boolean isDefault = address.getBoolean("default");
             
             if(isDefault) {
-                return add.getString("detailaddress");
+                return address.getString("detailaddress");
             }
             //记录客户的启用地址
             if("".equalsIgnoreCase(validAddress)) {
-                validAddress = add.getString("detailaddress");
+                validAddress = address.getString("detailaddress");
             }
         }
         // An address with an empty detail text is treated as missing and falls back to the

@@ -71,23 +71,23 @@ public class MaterialHelper {
      */
     public static DynamicObject getMaterialPriceUnit(DynamicObject material) {
 
-        DynamicObject bizUnit = null;
+        DynamicObject priceUnit = null;
         // Unlike getMaterialBizUnit, the unit is returned as held on the material, without
         // reloading.
         if ("bd_materialinventoryinfo".equals(material.getDataEntityType().getName())) {
-            bizUnit = material.getDynamicObject("inventoryunit");
+            priceUnit = material.getDynamicObject("inventoryunit");
 
         } else if ("bd_materialpurchaseinfo".equals(material.getDataEntityType().getName())) {
-            bizUnit = material.getDynamicObject("purchasepriceunit");
+            priceUnit = material.getDynamicObject("purchasepriceunit");
 
         } else if ("bd_materialsalinfo".equals(material.getDataEntityType().getName())) {
-            bizUnit = material.getDynamicObject("salesvalunit");
+            priceUnit = material.getDynamicObject("salesvalunit");
         }
 
         else {
-            bizUnit = material.getDynamicObject("baseunit");
+            priceUnit = material.getDynamicObject("baseunit");
         }
-        return bizUnit;
+        return priceUnit;
     }
 
     

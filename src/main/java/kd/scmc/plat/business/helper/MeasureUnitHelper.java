@@ -1,6 +1,7 @@
 package kd.scmc.plat.business.helper;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QCP;
@@ -27,7 +28,7 @@ public class MeasureUnitHelper {
         // Throws if material has no base unit; the base unit itself converts at exactly 1.
         DynamicObject baseUnit = material.getDynamicObject("baseunit");
         if (baseUnit.getPkValue().equals(measureUnit.getPkValue())) {
-            return new BigDecimal(1);
+            return BigDecimal.ONE;
         }
         //采购\库存\销售信息中记录了各个业务对应的多单位信息
         QFilter qFilter1 = new QFilter("materialid.id", QCP.equals, material.getPkValue());
@@ -36,9 +37,9 @@ public class MeasureUnitHelper {
         DynamicObject multimeasureunit = BusinessDataServiceHelper.loadSingleFromCache("bd_multimeasureunit",
                 new QFilter[] {qFilter1, qFilter2});
         if (!CommonUtils.isNull(multimeasureunit)) {
-            // Rate is numerator / denominator to 10 decimals, rounding mode 4 (HALF_UP); e.g. 12 /
+            // Rate is numerator / denominator to 10 decimals, rounding HALF_UP; e.g. 12 /
             // 1 gives 12.0000000000.
-            return multimeasureunit.getBigDecimal("numerator").divide(multimeasureunit.getBigDecimal("denominator"), 10, 4);
+            return multimeasureunit.getBigDecimal("numerator").divide(multimeasureunit.getBigDecimal("denominator"), 10, RoundingMode.HALF_UP);
         }else {
             // Falls back to a general conversion from this unit directly to the base unit; only
             // that direction is searched.
@@ -48,7 +49,7 @@ public class MeasureUnitHelper {
                     new QFilter[] {qFilter3, qFilter4});
             
             if (!CommonUtils.isNull(measureunitconv)) {
-                return measureunitconv.getBigDecimal("numerator").divide(measureunitconv.getBigDecimal("denominator"), 10, 4);
+                return measureunitconv.getBigDecimal("numerator").divide(measureunitconv.getBigDecimal("denominator"), 10, RoundingMode.HALF_UP);
             }
             
         }
@@ -74,32 +75,30 @@ public class MeasureUnitHelper {
         // Zero or missing base rates skip to direct unit-to-unit lookups.
         if (srcConvBase != null && desConvBase != null &&  desConvBase.compareTo(BigDecimal.ZERO)!=0) {
             //数据都准确，按要求计算
-            return srcConvBase.divide(desConvBase, 10, 4);
+            return srcConvBase.divide(desConvBase, 10, RoundingMode.HALF_UP);
         }else {
-            QFilter qFilter3 = new QFilter("srcmuid.id", QCP.equals, srcMeasureUnit.getPkValue());
-            QFilter qFilter4 = new QFilter("desmuid.id", QCP.equals, desMeasureUnit.getPkValue());
+            QFilter srcFilter = new QFilter("srcmuid.id", QCP.equals, srcMeasureUnit.getPkValue());
+            QFilter desFilter = new QFilter("desmuid.id", QCP.equals, desMeasureUnit.getPkValue());
             DynamicObject measureunitconv = BusinessDataServiceHelper.loadSingleFromCache("bd_measureunitconv",
-                    new QFilter[] {qFilter3, qFilter4});
+                    new QFilter[] {srcFilter, desFilter});
 
             // Direct src-to-des conversion applies numerator / denominator.
             if (measureunitconv != null && measureunitconv.getBigDecimal("denominator").compareTo(BigDecimal.ZERO) != 0) {
-                BigDecimal convRate =   measureunitconv.getBigDecimal("numerator").divide(
-                         measureunitconv.getBigDecimal("denominator"), 10, 4);
-                return convRate;
+                return measureunitconv.getBigDecimal("numerator").divide(
+                         measureunitconv.getBigDecimal("denominator"), 10, RoundingMode.HALF_UP);
             }
 
             // 反向查找
-            QFilter qFilter5 = new QFilter("srcmuid.id", QCP.equals, desMeasureUnit.getPkValue());
-            QFilter qFilter6 = new QFilter("desmuid.id", QCP.equals, srcMeasureUnit.getPkValue());
-            DynamicObject measureunitconv2 = BusinessDataServiceHelper.loadSingleFromCache("bd_measureunitconv",
-                    new QFilter[] {qFilter5, qFilter6});
+            QFilter reverseSrcFilter = new QFilter("srcmuid.id", QCP.equals, desMeasureUnit.getPkValue());
+            QFilter reverseDesFilter = new QFilter("desmuid.id", QCP.equals, srcMeasureUnit.getPkValue());
+            DynamicObject reverseConv = BusinessDataServiceHelper.loadSingleFromCache("bd_measureunitconv",
+                    new QFilter[] {reverseSrcFilter, reverseDesFilter});
 
             // Reverse record des-to-src is inverted as denominator / numerator; e.g. 1 / 12 gives
             // 0.0833333333.
-            if (measureunitconv2 != null && measureunitconv2.getBigDecimal("numerator").compareTo(BigDecimal.ZERO) != 0) {
-                BigDecimal convRate = measureunitconv2.getBigDecimal("denominator").divide(
-                        measureunitconv2.getBigDecimal("numerator"), 10, 4);
-                return convRate;
+            if (reverseConv != null && reverseConv.getBigDecimal("numerator").compareTo(BigDecimal.ZERO) != 0) {
+                return reverseConv.getBigDecimal("denominator").divide(
+                        reverseConv.getBigDecimal("numerator"), 10, RoundingMode.HALF_UP);
             }
         }
 
