@@ -63,8 +63,7 @@ public class ChangeModelHelper {
             ArrayList<DynamicObject> list = new ArrayList<>(map.values());
             // The cache map has no defined order. If several enabled models match the same source
             // bill, any one of them may be returned.
-            DynamicObject changeModel = list.get(0);
-            return changeModel;
+            return list.get(0);
         } else {
             return null;
         }
@@ -79,8 +78,7 @@ public class ChangeModelHelper {
             ArrayList<DynamicObject> list = new ArrayList<>(map.values());
             // If several enabled models match the same target bill, the one returned is
             // unspecified.
-            DynamicObject changeModel = list.get(0);
-            return changeModel;
+            return list.get(0);
         } else {
             return null;
         }
@@ -206,7 +204,7 @@ public class ChangeModelHelper {
                                     DynamicObject xBillEntry = xBillEntrys.addNew();
                                     try {
                                         xBillEntry.set(entrysrcid,
-                                            ((DynamicObject)srcBillEntrys.get(i)).getPkValue());
+                                            srcBillEntrys.get(i).getPkValue());
                                         xBillEntry.set(entrychangetype, ChangeTypeEnum.UPDATE.getValue());
                                     } catch (KDException e) {
                                         LOGGER.warn(e);
@@ -215,8 +213,8 @@ public class ChangeModelHelper {
                             }
                             // 目标单据赋值
                             for (int i = 0; i < srcBillEntrys.size(); i++) {
-                                DynamicObject srcBillEntry = (DynamicObject)srcBillEntrys.get(i);
-                                DynamicObject xBillEntry = (DynamicObject)xBillEntrys.get(i);
+                                DynamicObject srcBillEntry = srcBillEntrys.get(i);
+                                DynamicObject xBillEntry = xBillEntrys.get(i);
 
                                 try {
                                     // The change-type and source-id fields were set when the rows
@@ -241,8 +239,8 @@ public class ChangeModelHelper {
                                 ((EntryType)srcBillEntryType.getParent()).getName());
                             // 目标单据赋值
                             for (int i = 0; i < srcBillEntrys.size(); i++) {
-                                DynamicObject srcBillEntry = (DynamicObject)srcBillEntrys.get(i);
-                                DynamicObject xBillEntry = (DynamicObject)xBillEntrys.get(i);
+                                DynamicObject srcBillEntry = srcBillEntrys.get(i);
+                                DynamicObject xBillEntry = xBillEntrys.get(i);
                                 DynamicObjectCollection subSrcBillEntrys =
                                     srcBillEntry.getDynamicObjectCollection(srcBillEntryType.getName());
                                 DynamicObjectCollection subXBillEntrys =
@@ -256,7 +254,7 @@ public class ChangeModelHelper {
                                         DynamicObject subXBillEntry = subXBillEntrys.addNew();
                                         try {
                                             subXBillEntry.set(entrysrcid,
-                                                ((DynamicObject)subSrcBillEntrys.get(j)).getPkValue());
+                                                subSrcBillEntrys.get(j).getPkValue());
                                             subXBillEntry.set(entrychangetype, ChangeTypeEnum.UPDATE.getValue());
                                         } catch (Exception e) {
                                             LOGGER.warn(e);
@@ -264,8 +262,8 @@ public class ChangeModelHelper {
                                     }
                                 }
                                 for (int j = 0; j < subSrcBillEntrys.size(); j++) {
-                                    DynamicObject subSrcBillEntry = (DynamicObject)subSrcBillEntrys.get(j);
-                                    DynamicObject subXBillEntry = (DynamicObject)subXBillEntrys.get(j);
+                                    DynamicObject subSrcBillEntry = subSrcBillEntrys.get(j);
+                                    DynamicObject subXBillEntry = subXBillEntrys.get(j);
                                     try {
                                         if (!mapplingEntity.getString("targetfield")
                                             .equals(entrychangetype)
@@ -449,10 +447,10 @@ public class ChangeModelHelper {
         for (DynamicObject mappingEntity : mappingEntitys) {
             String targetField = mappingEntity.getString("targetfield");
             String targetFieldname = mappingEntity.getString("targetfieldname");
-            Boolean canLog = mappingEntity.getBoolean("canwriteback");
+            Boolean canWriteback = mappingEntity.getBoolean("canwriteback");
             String[] targetItems = targetFieldname.split("\\.");
             if (ResManager.loadKDString("单据头", "ChangeModelHelper_0", "scmc-plat-business", new Object[0])
-                .equals(targetItems[0]) && canLog) {
+                .equals(targetItems[0]) && canWriteback) {
                 arPropName.add(targetField);
             }
         }
@@ -549,7 +547,7 @@ public class ChangeModelHelper {
         for (DynamicObject mappingEntity : mappingEntitys) {
             String targetField = mappingEntity.getString("targetfield");
             String targetFieldname = mappingEntity.getString("targetfieldname");
-            Boolean canLog = mappingEntity.getBoolean("canwriteback");
+            Boolean canWriteback = mappingEntity.getBoolean("canwriteback");
             String[] targetItems = targetFieldname.split("\\.");
             List<EntityType> xBillentryEntitys = ChangeModelHelper.getChildEntities(xBillDt);
             EntityType xBillEntryType =
@@ -568,7 +566,7 @@ public class ChangeModelHelper {
             if (!entryEntity.equalsIgnoreCase(xBillEntryType.getName())) {
                 continue;
             }
-            if (canLog) {
+            if (canWriteback) {
                 arPropName.add(targetField);
             }
         }
@@ -814,7 +812,7 @@ public class ChangeModelHelper {
         // An empty or null condition string yields null, not an empty filter.
         if (StringUtils.isNotEmpty(runcondition)) {
             FilterCondition condition =
-                (FilterCondition)SerializationUtils.fromJsonString(runcondition, FilterCondition.class);
+                SerializationUtils.fromJsonString(runcondition, FilterCondition.class);
             condition.createMetaData();
 
             FilterBuilder fb =
@@ -831,8 +829,8 @@ public class ChangeModelHelper {
      * area condition, and otherwise holds the filter builder followed by the condition
      * description. If the model cannot be found, null is returned instead of a map.
      */
-    public static Map<Long, List<Object>> getAreaConditionArray(Long changeModel, String srcType) {
-        DynamicObject changemodel = BusinessDataServiceHelper.loadSingleFromCache(changeModel, "plat_changemodel");
+    public static Map<Long, List<Object>> getAreaConditionArray(Long changeModelId, String srcType) {
+        DynamicObject changemodel = BusinessDataServiceHelper.loadSingleFromCache(changeModelId, "plat_changemodel");
         String runcondition = "";
         String runconditionDesc = "";
         Map<Long, List<Object>> areaFilterMap = new HashMap<Long, List<Object>>();
@@ -844,9 +842,9 @@ public class ChangeModelHelper {
             if (fb != null) {
                 filterlist.add(fb);
                 filterlist.add(runconditionDesc);
-                areaFilterMap.put(changeModel, filterlist);
+                areaFilterMap.put(changeModelId, filterlist);
             } else {
-                areaFilterMap.put(changeModel, null);
+                areaFilterMap.put(changeModelId, null);
             }
             return areaFilterMap;
         }
@@ -860,10 +858,8 @@ public class ChangeModelHelper {
             ListDcxmlBinder binder = new ListDcxmlBinder(false, dTypes);
             Map<String, Object> parameter =
                 (Map<String, Object>)SerializationUtils.fromJsonString(validconditionjson, Map.class);
-            ConditionValidation validation =
-                (ConditionValidation)new DcJsonSerializer(binder).deserializeFromMap(parameter, null);// ConditionValidation
-                                                                                                      // 动态类型
-            return validation;
+            return (ConditionValidation)new DcJsonSerializer(binder).deserializeFromMap(parameter, null);// ConditionValidation
+                                                                                                         // 动态类型
         }
         return null;
     }
@@ -928,8 +924,7 @@ public class ChangeModelHelper {
         if (changeModel == null) {
             return null;
         }
-        DynamicObjectCollection mappingEntitys = changeModel.getDynamicObjectCollection("mappingentity");
-        return mappingEntitys;
+        return changeModel.getDynamicObjectCollection("mappingentity");
     }
 
 }

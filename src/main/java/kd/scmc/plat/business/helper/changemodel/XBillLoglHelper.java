@@ -77,15 +77,15 @@ public class XBillLoglHelper {
 					// is dropped and the rest of the table still renders.
 					Object srcField = srcBill.get(billfields[fi]);
 					Object newField = xBill.get(billfields[fi]);
-					String s1 = MetaDataHelper.getPropertyAlias(srcBill.getDataEntityType(), billfields[fi]);
+					String fieldAlias = MetaDataHelper.getPropertyAlias(srcBill.getDataEntityType(), billfields[fi]);
 					
 					DynamicProperty srcdp = srcBill.getDynamicObjectType().getProperty(billfields[fi]);
 
-					String s2 = displayFieldValue(billfields[fi], srcField, srcdp);
+					String srcText = displayFieldValue(billfields[fi], srcField, srcdp);
 					
-					String s3 = displayFieldValue(billfields[fi], newField, srcdp);
-					billMD.append('|').append(s1).append(' ').append('|').append(s2).append(' ').append('|')
-							.append(s3).append("|\n");
+					String newText = displayFieldValue(billfields[fi], newField, srcdp);
+					billMD.append('|').append(fieldAlias).append(' ').append('|').append(srcText).append(' ').append('|')
+							.append(newText).append("|\n");
 				} catch (Exception e) {
 
 				}
@@ -146,12 +146,12 @@ public class XBillLoglHelper {
 	 * @param entryName       源单分录标识
 	 * @param xEntryName      变更单分录标识
 	 * @param billEntryFields 分录可记录日志字段
-	 * @param SrcBillEntryID  变更单分录中源分录id字段
-	 * @param EntryChangeType 变更单分录中变更类型字段
+	 * @param srcIdField      变更单分录中源分录id字段
+	 * @param changeTypeField 变更单分录中变更类型字段
 	 * @return MarkDown表格字符串
 	 */
 	public static String genMDFormatString(DynamicObject srcBill, DynamicObject xBill, String entryName,
-			String xEntryName, String[] billEntryFields, String SrcBillEntryID, String EntryChangeType) {
+			String xEntryName, String[] billEntryFields, String srcIdField, String changeTypeField) {
 		// 子单据体Body
 		StringBuilder billEntryMD = new StringBuilder("\n|");
 
@@ -176,20 +176,20 @@ public class XBillLoglHelper {
 		// cancelled rows, each group in entry order.
 		if (!CommonUtils.isNull(xBillEntrys)) {
 			for (int i = 0; i < xBillEntrys.size(); i++) {
-				DynamicObject xBillEntry = (DynamicObject) xBillEntrys.get(i);
+				DynamicObject xBillEntry = xBillEntrys.get(i);
 				// getLong yields a value unboxed below; matching is done by comparing long values,
 				// not Long identity.
-				Long srcBillEntryID = xBillEntry.getLong(SrcBillEntryID);
+				Long srcBillEntryID = xBillEntry.getLong(srcIdField);
 				
 				// 变更行
 
-				if (ChangeTypeEnum.UPDATE.getValue().equals(xBillEntry.get(EntryChangeType))) {
+				if (ChangeTypeEnum.UPDATE.getValue().equals(xBillEntry.get(changeTypeField))) {
 					for (int j = 0; j < srcBillEntrys.size(); j++) {
-						DynamicObject srcBillEntry = (DynamicObject) srcBillEntrys.get(j);
+						DynamicObject srcBillEntry = srcBillEntrys.get(j);
 						// The cast assumes source entry primary keys are Long values.
-						Long xBillEntryID = (Long) srcBillEntry.getPkValue();
+						Long srcEntryPk = (Long) srcBillEntry.getPkValue();
 						
-						if (srcBillEntryID.longValue() == xBillEntryID.longValue()) {
+						if (srcBillEntryID.longValue() == srcEntryPk.longValue()) {
 							StringBuilder rowMD = new StringBuilder("\n|");
 							boolean isChange = false;
 							for (int fi = 0; fi < billEntryFields.length; fi++) {
@@ -223,9 +223,9 @@ public class XBillLoglHelper {
 			}
 
 			for (int i = 0; i < xBillEntrys.size(); i++) {
-				DynamicObject xBillEntry = (DynamicObject) xBillEntrys.get(i);
+				DynamicObject xBillEntry = xBillEntrys.get(i);
 				// 新增行
-				if (ChangeTypeEnum.ADDNEW.getValue().equals(xBillEntry.get(EntryChangeType))) {
+				if (ChangeTypeEnum.ADDNEW.getValue().equals(xBillEntry.get(changeTypeField))) {
 					billEntryMD.append("\n|");
 					for (int n = 0; n < billEntryFields.length; n++) {
 						Object newField = xBillEntry.get(billEntryFields[n]);
@@ -246,9 +246,9 @@ public class XBillLoglHelper {
 			}
 
 			for (int i = 0; i < xBillEntrys.size(); i++) {
-				DynamicObject xBillEntry = (DynamicObject) xBillEntrys.get(i);
+				DynamicObject xBillEntry = xBillEntrys.get(i);
 				// 删除行
-				if (ChangeTypeEnum.CANCEL.getValue().equals(xBillEntry.get(EntryChangeType))) {
+				if (ChangeTypeEnum.CANCEL.getValue().equals(xBillEntry.get(changeTypeField))) {
 					billEntryMD.append("\n|");
 					for (int c = 0; c < billEntryFields.length; c++) {
 						Object newField = xBillEntry.get(billEntryFields[c]);
