@@ -110,43 +110,43 @@ public class DataSetHelper {
 	/**
 	 * support header and entry
 	 *
-	 * @param cc
+	 * @param bills
 	 * @param entityType
 	 * @param qccInfo
 	 * @param properties
 	 * @return
 	 */
-	public static DataSet toDataSet(DynamicObject[] cc, String entityType, String[] properties, String[] alias, QuoteKeyInfo qccInfo) {
+	public static DataSet toDataSet(DynamicObject[] bills, String entityType, String[] properties, String[] alias, QuoteKeyInfo qccInfo) {
 		// An empty array returns null; callers must handle that as well as a DataSet.
-		if (cc.length <= 0) {
+		if (bills.length <= 0) {
 			return null;
 		}
 		// 单头取价
 		if (qccInfo.getEntryCount() == 0) {
 			// With no entries configured, each bill becomes one row; otherwise each entry row
 			// becomes one row.
-			return dataSet4Header(cc, entityType, properties, alias, qccInfo);
+			return dataSet4Header(bills, entityType, properties, alias, qccInfo);
 		}
-		return dataSet4Whole(cc, entityType, properties, alias, qccInfo);
+		return dataSet4Whole(bills, entityType, properties, alias, qccInfo);
 	}
 
 	/**
 	 * 单头取价
 	 *
-	 * @param cc
+	 * @param bills
 	 * @param entityType
 	 * @param properties
 	 * @param alias
 	 * @param qccInfo
 	 * @return
 	 */
-	private static DataSet dataSet4Header(DynamicObject[] cc, String entityType, String[] properties, String[] alias, QuoteKeyInfo qccInfo) {
+	private static DataSet dataSet4Header(DynamicObject[] bills, String entityType, String[] properties, String[] alias, QuoteKeyInfo qccInfo) {
 		// Passing null for the entry lists makes getRowMeta and PropertySort lay out header
 		// columns followed directly by the key columns.
 		RowMeta quoteRowMeta = getRowMeta(entityType, qccInfo, Arrays.asList(properties), null, Arrays.asList(alias), null);
-		Collection<Object[]> quoteBillList = new ArrayList<>(cc.length);
-		for (int i = 0; i < cc.length; i++) {
-			DynamicObject quoteBill = cc[i];
+		Collection<Object[]> quoteBillList = new ArrayList<>(bills.length);
+		for (int i = 0; i < bills.length; i++) {
+			DynamicObject quoteBill = bills[i];
 			Object[] quoteRow = new Object[quoteRowMeta.getFieldCount()];
 			// 添加需要取价的单据属性
 			for (int k = 0; k < properties.length; k++) {
@@ -168,14 +168,14 @@ public class DataSetHelper {
 	/**
 	 * 分录取价
 	 *
-	 * @param cc
+	 * @param bills
 	 * @param entityType
 	 * @param properties
 	 * @param alias
 	 * @param qccInfo
 	 * @return
 	 */
-	private static DataSet dataSet4Whole(DynamicObject[] cc, String entityType, String[] properties, String[] alias, QuoteKeyInfo qccInfo) {
+	private static DataSet dataSet4Whole(DynamicObject[] bills, String entityType, String[] properties, String[] alias, QuoteKeyInfo qccInfo) {
 		//由于取报价计算的流程将地址拍平的情况，所以无法在实例化DataSet时通过源对象属性组装metadata，必须先用void query的方式构建空的数据集，获取表结构，后获取数据
 		List<String> headerProperties = new ArrayList<>();// 单头字段
 		List<String> entryProperties = new ArrayList<>();//  单身字段
@@ -196,8 +196,8 @@ public class DataSetHelper {
 		// RowMeta
 		RowMeta quoteRowMeta = getRowMeta(entityType, qccInfo, headerProperties, entryProperties, headerAlias, entryAlias);
 		Collection<Object[]> quoteBillList = new ArrayList<>();
-		for (int i = 0; i < cc.length; i++) {
-			DynamicObject quoteBill = cc[i];
+		for (int i = 0; i < bills.length; i++) {
+			DynamicObject quoteBill = bills[i];
 			DynamicObjectCollection quoteEntry;
 			try {
 				// A failed entry lookup, for example an entry name unknown to the bill, is
@@ -337,8 +337,7 @@ public class DataSetHelper {
 			dataTypes.addAll(dataType_key);
 			// Names come from allAlias, whose key part comes from LEFTIDFIELDS, while key types
 			// come from IDFIELDS, so both lists must line up position by position.
-			RowMeta rowMeta = new RowMeta(allAlias.toArray(new String[0]), dataTypes.toArray(new DataType[0]));
-			return rowMeta;
+			return new RowMeta(allAlias.toArray(new String[0]), dataTypes.toArray(new DataType[0]));
 		} catch (Exception e) {
 			// Any lookup failure in this block is reported as a type problem, and the original
 			// exception is dropped.
@@ -388,8 +387,7 @@ public class DataSetHelper {
 			}
 			alias.add(entryDividePropertys[entryDividePropertys.length - 1]);
 		});
-		RowMeta rowMeta = new RowMeta(alias.toArray(new String[0]), dataTypes.toArray(new DataType[0]));
-		return rowMeta;
+		return new RowMeta(alias.toArray(new String[0]), dataTypes.toArray(new DataType[0]));
 	}
 
 	/**
@@ -408,7 +406,7 @@ public class DataSetHelper {
 					}
 					return defaultValue4Null(source.get(dividePropertys[startIndex]), type);
 				}
-				source = (DynamicObject) source.getDynamicObject(dividePropertys[startIndex]);
+				source = source.getDynamicObject(dividePropertys[startIndex]);
 				startIndex += 1;
 				return getValue(dividePropertys, startIndex, source, type);
 
@@ -524,13 +522,13 @@ public class DataSetHelper {
 			}
 		} else if (headProp instanceof BasedataProp) {
 			// 多级基础资料
-			BasedataProp headProp1 = (BasedataProp) headProp;
+			BasedataProp basedataProp = (BasedataProp) headProp;
 			// For "customer.group", the search continues with "group" in the entity that customer
 			// refers to, which allows base data nested several levels deep.
-			MainEntityType baseEntityType2 = (MainEntityType) headProp1.getComplexType();
+			MainEntityType baseEntityType = (MainEntityType) basedataProp.getComplexType();
 			list.remove(0);
 			String leftString = StringUtils.join(list.toArray(), ".");
-			return findPropertys(baseEntityType2, leftString);
+			return findPropertys(baseEntityType, leftString);
 		} else {
 			// 非业务对象，直接返回
 			return null;

@@ -70,8 +70,8 @@ public class FetchPriceHelper {
                     // Bills and entry rows with a null or zero primary key get a fresh ID first,
                     // so each parameter map belongs to an identified object.
                     genPKValue(bill);
-                    headKeys.forEach( l ->
-                        headMap.put( l ,getValue( l.split(SPLIT), 0,bill))
+                    headKeys.forEach( key ->
+                        headMap.put( key ,getValue( key.split(SPLIT), 0,bill))
                     );
                 }
 
@@ -83,8 +83,8 @@ public class FetchPriceHelper {
                             Map<String, Object> map = new HashMap<>();
                             DynamicObject entryInfo = col.get(j);
                             genPKValue(entryInfo);
-                            entryKeys.forEach(l ->
-                                map.put(l, getValue(l.split(SPLIT), 1, entryInfo))
+                            entryKeys.forEach(key ->
+                                map.put(key, getValue(key.split(SPLIT), 1, entryInfo))
                             );
                             // Header values are added after entry values, so a header key equal to
                             // an entry key overwrites the entry value.
@@ -129,8 +129,7 @@ public class FetchPriceHelper {
             return null;
         }
         Map<Long, List<Map<String, Object>>> propertiesMap = buildMap4Entry(priceMapKey,billMap);
-        Map<Long,Map<String,Object>>  result = fetchPrice(entityType,propertiesMap,quoteOtherParam);
-        return result;
+        return fetchPrice(entityType,propertiesMap,quoteOtherParam);
     }
 
     /**

@@ -77,7 +77,7 @@ public class QuoteHelper
 			DynamicObjectCollection entrys = quoteStrategy.getDynamicObjectCollection("entryentity");
 			for (int i = 0; i < entrys.size(); i++)
 			{
-				DynamicObject quoteScheme = ((DynamicObject) entrys.get(i)).getDynamicObject("quotescheme");
+				DynamicObject quoteScheme = entrys.get(i).getDynamicObject("quotescheme");
 				// 方案存在并且方案对应的取价单据与当前要处理的单据一致
 				if (quoteScheme != null && type.equals(quoteScheme.getDynamicObject("quoteentity").getPkValue()))
 				{
@@ -85,8 +85,8 @@ public class QuoteHelper
 					schemePKs.add(quoteScheme.getPkValue());
 					
 					// 优先采用新的前置条件字段，为空时使用旧字段
-					String preCondition = ((DynamicObject) entrys.get(i)).getString("preconditionjson_tag");
-					String preConditionOld = ((DynamicObject) entrys.get(i)).getString("qu_precondition");
+					String preCondition = entrys.get(i).getString("preconditionjson_tag");
+					String preConditionOld = entrys.get(i).getString("qu_precondition");
 					if (StringUtils.isBlank(preCondition) && StringUtils.isNotBlank(preConditionOld))
 					{
 						preCondition = preConditionOld;
@@ -95,10 +95,10 @@ public class QuoteHelper
 					// 序号、终止标记、前置条件、前置条件描述
 					quoteSeqInfoList.add(
 							new QuoteStrategySeqInfo(
-									Integer.valueOf(i+1),
-									((DynamicObject) entrys.get(i)).getString("terminationsign"),
+									i+1,
+									entrys.get(i).getString("terminationsign"),
 									preCondition,
-									((DynamicObject) entrys.get(i)).getString("qu_preconditiondesc")));
+									entrys.get(i).getString("qu_preconditiondesc")));
 				}
 			}
 			
@@ -117,8 +117,8 @@ public class QuoteHelper
 			StringBuilder entryProps = new StringBuilder(String.join(",", QuoteSchemeEntryConst.getSelectorList()));
 			StringBuilder sortEntryProps = new StringBuilder(String.join(",", QuoteSchemeSortEntryConst.getSelectorList()));
 			String selector = props.append(',').append(entryProps).append(',').append(sortEntryProps).toString();
-			QFilter schemeStatusFilter = new QFilter("status", "=", "C");
-			QFilter schemeEnableFilter = new QFilter("enable", "=", "1"); // 只能是启用的
+			QFilter schemeStatusFilter = new QFilter("status", "=", StatusEnum.AUDIT.getValue());
+			QFilter schemeEnableFilter = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue()); // 只能是启用的
 			QFilter schemeIDFilter = new QFilter("id", "in", schemePKs);
 
 			Map<Object, DynamicObject> schemeMap = BusinessDataServiceHelper.loadFromCache("plat_quotescheme", selector, new QFilter[] {schemeStatusFilter, schemeEnableFilter, schemeIDFilter});
@@ -232,9 +232,7 @@ public class QuoteHelper
 		}
 		
 		// Rows come back sorted by id.
-		DataSet result = QueryServiceHelper.queryDataSet("QuoteHelper", entityType, String.join(",", dimensions), new QFilter[] { new QFilter("id", "in", ids) }, "id");
-		
-		return result;
+		return QueryServiceHelper.queryDataSet("QuoteHelper", entityType, String.join(",", dimensions), new QFilter[] { new QFilter("id", "in", ids) }, "id");
 	}
 	
 	public static FilterCondition convertStringToCondition(String runcondition)
@@ -243,9 +241,7 @@ public class QuoteHelper
 		{
 			// Blank or null input yields null rather than an empty condition, so callers must
 			// null-check.
-			FilterCondition condition = SerializationUtils.fromJsonString(runcondition, FilterCondition.class);
-			
-			return condition;
+			return SerializationUtils.fromJsonString(runcondition, FilterCondition.class);
 		}
 
 		return null;
@@ -335,8 +331,7 @@ public class QuoteHelper
 		}
 		
 		// 表头取价标识：结果字段中有不属于分录的字段
-		boolean hasHeadPriceFiled = hasHeadPriceField(results, entryNames);
-		qccInfo.setHeadPriceField(hasHeadPriceFiled);
+		qccInfo.setHeadPriceField(hasHeadPriceField(results, entryNames));
 		
 		// 单据头是否有表别名
 		qccInfo.setHasTable(StringUtils.isNotEmpty(headType.getAlias()));

@@ -120,10 +120,10 @@ public class QuoteLogTreeNodeHelper {
 
             StringBuilder logText = new StringBuilder();
             // 1.1.获取取价单详细信息。2.2.解析取价策略。3.1.取价结果。
-            DynamicObject starage = quoteLogProxy.getQuoteSchemeColl().getQuoteStratege();
+            DynamicObject strategy = quoteLogProxy.getQuoteSchemeColl().getQuoteStratege();
             // With no strategy, logText stays empty and the log is saved with a blank logjson_tag.
             // Both deletes still run.
-            if (starage != null) {
+            if (strategy != null) {
                 // 1.取价详细信息
                 logText = new StringBuilder();
                 // 1.1
@@ -148,10 +148,10 @@ public class QuoteLogTreeNodeHelper {
                 logText.append("\n\n");
                 // 1.1.3.1
                 logText.append(MarkDownHelper.putTwoSpace(new StringBuilder(quoteStarage)));
-                logText.append(starage.getString("number")).append("&emsp;&emsp;").append(starage.getString("name"));
+                logText.append(strategy.getString("number")).append("&emsp;&emsp;").append(strategy.getString("name"));
                 logText.append("\n\n");
                 logText.append(MarkDownHelper.putTwoSpace(new StringBuilder(quoteCoverParam)));
-                logText.append(PriceCoverEnum.getName(starage.getString("pricecoverrule")));
+                logText.append(PriceCoverEnum.getName(strategy.getString("pricecoverrule")));
                 logText.append("\n\n");
 
                 // 2.2.解析取价策略。
@@ -189,8 +189,7 @@ public class QuoteLogTreeNodeHelper {
                 logText.append("\n\n");
                 // This reads logresult back from quoteLog, so it depends on logresult being set
                 // above.
-                String starageResult = MarkDownHelper.putTwoSpace(MarkDownHelper.thicker(new StringBuilder(quoteLog.getString("logresult")))).toString();
-                logText.append(starageResult);
+                logText.append(MarkDownHelper.putTwoSpace(MarkDownHelper.thicker(new StringBuilder(quoteLog.getString("logresult")))).toString());
             }
 
             quoteLog.set("logjson_tag", logText.toString());
@@ -243,9 +242,9 @@ public class QuoteLogTreeNodeHelper {
                DeleteServiceHelper.delete("plat_quotelog", new QFilter[]{orgFilter, quoteBillFilter, lotTypeFilter});
 
                SaveServiceHelper.save(headType, logArray);
-           } catch (KDBizException kd) {
+           } catch (KDBizException e) {
                txHandle.markRollback();
-               throw kd;
+               throw e;
            } catch (Exception e) {
                txHandle.markRollback();
                throw e;
@@ -342,9 +341,9 @@ public class QuoteLogTreeNodeHelper {
                 DeleteServiceHelper.delete("plat_quotelog", new QFilter[]{orgFilter, quoteBillFilter, lotTypeFilter});
 
                 SaveServiceHelper.save(headType, logArray);
-            } catch (KDBizException kd) {
+            } catch (KDBizException e) {
                 txHandle.markRollback();
-                throw kd;
+                throw e;
             } catch (Exception e) {
                 txHandle.markRollback();
                 throw e;

@@ -121,7 +121,7 @@ public class QuoteNewHelper {
                     quoteConditonInfos.add(quoteConditonInfo);
                 } else {
                     for (int i = 0; i < conditionEntry.size(); i++) {
-                        DynamicObject condition = (DynamicObject)conditionEntry.get(i);
+                        DynamicObject condition = conditionEntry.get(i);
                         String quoteBillType = condition.getDynamicObject("quotebill").getString("number");
                         if (quoteBillType.equals(type)) {
                             conditonMatch.add(condition);
@@ -129,10 +129,10 @@ public class QuoteNewHelper {
                     }
                     // 匹配到取价单据条件时逐条生成条件信息，否则标记为不生效
                     if (conditonMatch.size() > 0) {
-                        conditonMatch.forEach(e -> {
+                        conditonMatch.forEach(condition -> {
                             QuoteConditonInfo quoteConditonInfo = new QuoteConditonInfo(true);
                             // 单据条件匹配动态票据标识
-                            quoteConditonInfo.generateQuoteConditonInfo(e, type);
+                            quoteConditonInfo.generateQuoteConditonInfo(condition, type);
                             List<QuoteConditonInfo> quoteConditonInfos = quoteStrategeColl.getMapping()
                                     .computeIfAbsent(quoteStrategy.getPkValue(), key -> new ArrayList<>());
                             quoteConditonInfos.add(quoteConditonInfo);
@@ -153,25 +153,25 @@ public class QuoteNewHelper {
                 quoteSchemeColl.setQuoteStratege(quoteStrategy);
                 DynamicObjectCollection entrys = quoteStrategy.getDynamicObjectCollection("entryentity");
                 for (int i = 0; i < entrys.size(); i++) {
-                    DynamicObject quoteScheme = ((DynamicObject)entrys.get(i)).getDynamicObject("quotescheme");
+                    DynamicObject quoteScheme = entrys.get(i).getDynamicObject("quotescheme");
                     // Only scheme rows whose quote entity is this bill type are kept. Rows with an
                     // empty scheme are ignored.
                     if (quoteScheme != null
                             && type.equals(quoteScheme.getDynamicObject("quoteentity").getPkValue())) {
                         schemePKs.add(quoteScheme.getPkValue());
                         // 升级后的取价前置条件
-                        String preCondition = ((DynamicObject)entrys.get(i)).getString("preconditionjson_tag");
+                        String preCondition = entrys.get(i).getString("preconditionjson_tag");
                         // 取值兼容老数据
-                        String preConditionOld = ((DynamicObject)entrys.get(i)).getString("qu_precondition");
+                        String preConditionOld = entrys.get(i).getString("qu_precondition");
                         // The new JSON precondition wins. The old field is read only when the new
                         // one is blank.
                         if (StringUtils.isBlank(preCondition) && StringUtils.isNotBlank(preConditionOld)) {
                             preCondition = preConditionOld;
                         }
                         quoteSeqInfoList.add(
-                                new QuoteStrategySeqInfo(i + 1, ((DynamicObject)entrys.get(i)).getString("terminationsign"),
+                                new QuoteStrategySeqInfo(i + 1, entrys.get(i).getString("terminationsign"),
                                         preCondition,
-                                        ((DynamicObject)entrys.get(i)).getString("qu_preconditiondesc")));
+                                        entrys.get(i).getString("qu_preconditiondesc")));
                     }
                 }
                 quoteSchemes.clear();
@@ -185,9 +185,9 @@ public class QuoteNewHelper {
                             new StringBuilder(String.join(",", QuoteSchemeSortEntryConst.getSelectorList()));
                     String selector = props.append(',').append(entryProps).append(',').append(sortEntryProps)
                             .toString();
-                    QFilter schemeStatusFilter = new QFilter("status", "=", "C");
+                    QFilter schemeStatusFilter = new QFilter("status", "=", StatusEnum.AUDIT.getValue());
 
-                    QFilter schemeEnableFilter = new QFilter("enable", "=", "1");
+                    QFilter schemeEnableFilter = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
                     QFilter schemeIDFilter = new QFilter("id", "in", schemePKs);
                     // Schemes that are not audited or not enabled are left out of the map. The
                     // loop below keeps the PK order and drops the sequence info of every PK
@@ -274,8 +274,7 @@ public class QuoteNewHelper {
             throw new KDBizException(message);
         }
 
-        boolean hasHeadPriceFiled = hasHeadPriceField(quoteResultSet, entryNames);
-        qccInfo.setHeadPriceField(hasHeadPriceFiled);
+        qccInfo.setHeadPriceField(hasHeadPriceField(quoteResultSet, entryNames));
         // A bill entity with no table alias is treated as having no table of its own.
         qccInfo.setHasTable(StringUtils.isNotEmpty(headType.getAlias()));
         return qccInfo;
@@ -415,9 +414,8 @@ public class QuoteNewHelper {
             dimensions.set(i, new StringBuffer(dimensions.get(i)).append(new StringBuffer(" "))
                     .append(new StringBuffer(alias.get(i))).toString());
         }
-        DataSet result = QueryServiceHelper.queryDataSet("QuoteHelper", entityType, String.join(",", dimensions),
+        return QueryServiceHelper.queryDataSet("QuoteHelper", entityType, String.join(",", dimensions),
                 new QFilter[]{new QFilter("id", "in", ids)}, "id");
-        return result;
     }
 
     private static void assembleTerminateSign(QuoteSchemeColl quoteSchemeColl, List<String> terminationSignList) {
@@ -570,8 +568,8 @@ public class QuoteNewHelper {
                 // 时间类型不做处理
             } else if (ep instanceof TextProp ) {
                 if (totalFilter.getValue() != null) {
-                    Object valueK = totalFilter.getValue();
-                    if (valueK instanceof String) {
+                    Object filterValue = totalFilter.getValue();
+                    if (filterValue instanceof String) {
                         String value = (String) totalFilter.getValue();
                         // Quoted empty or blank literals, with single or double quotes, are made
                         // into a true empty string so they compare against stored empty text.
@@ -580,10 +578,10 @@ public class QuoteNewHelper {
                         } else if ("\"\"".equals(value) || "\" \"".equals(value)) {
                             totalFilter.__setValue("");
                         }
-                    } else if (valueK instanceof List){
+                    } else if (filterValue instanceof List){
                         // For in-lists the elements are replaced in place, so the list held by the
                         // filter changes and no new value is set.
-                        List<String> valueList = (List<String>) valueK;
+                        List<String> valueList = (List<String>) filterValue;
                         for(int s = 0 ;s<valueList.size();s++){
                             String value = valueList.get(s);
                             if ("''".equals(value) || "' '".equals(value)) {

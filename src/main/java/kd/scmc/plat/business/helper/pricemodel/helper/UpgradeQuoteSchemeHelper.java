@@ -47,7 +47,7 @@ public class UpgradeQuoteSchemeHelper {
 		// filtering row by row.
 		QFilter filter = QFilter.of("1=1");
 
-		DataSet salDataSet = QueryServiceHelper.queryDataSet("UpgradeQuoteSchemeHelper",
+		DataSet schemeDataSet = QueryServiceHelper.queryDataSet("UpgradeQuoteSchemeHelper",
 				"plat_quotescheme", getSchemeSelectors(), new QFilter[] { filter }, null);
 
 		List<Object[]> updateParamsList = new LinkedList<>();
@@ -62,7 +62,7 @@ public class UpgradeQuoteSchemeHelper {
 
 		Map<String, Integer> isCrossOrgCache = new HashMap<>();
 
-		for (Row row : salDataSet) {
+		for (Row row : schemeDataSet) {
 
 			String useOld = row.getString("use");
 
@@ -91,9 +91,7 @@ public class UpgradeQuoteSchemeHelper {
 					// If this lookup throws, the catch below only logs it and sourceOrgProp stays
 					// null, so getUse falls back to the quote entity.
 					mainEntityTypeCache.computeIfAbsent(pricesource, (k) -> {
-						MainEntityType sourceEntityType = EntityMetadataCache.getDataEntityType(pricesource);
-
-						return sourceEntityType;
+						return EntityMetadataCache.getDataEntityType(pricesource);
 					});
 
 					MainEntityType sourceEntityType = mainEntityTypeCache.get(pricesource);
@@ -125,8 +123,7 @@ public class UpgradeQuoteSchemeHelper {
 					LOGGER.info("quoteentity get=......" + quoteentity);
 
 					mainEntityTypeCache.computeIfAbsent(quoteentity, (k) -> {
-						MainEntityType quoteEntityType = EntityMetadataCache.getDataEntityType(quoteentity);
-						return quoteEntityType;
+						return EntityMetadataCache.getDataEntityType(quoteentity);
 					});
 
 					MainEntityType quoteEntityType = mainEntityTypeCache.get(quoteentity);
@@ -148,17 +145,15 @@ public class UpgradeQuoteSchemeHelper {
 			// Both org-function checks, with codes 02 and 03, are cached per org. getUse matches a
 			// property's org function against the same two codes.
 			hasPurchaseBizCache.computeIfAbsent(orgID, (k) -> {
-				boolean hasPurchaseBiz = OrgUnitServiceHelper.checkOrgFunction(orgID, "02");
-				return hasPurchaseBiz;
+				return OrgUnitServiceHelper.checkOrgFunction(orgID, "02");
 			});
 
 			hasSalBizCache.computeIfAbsent(orgID, (k) -> {
-				boolean hasSalchaseBiz = OrgUnitServiceHelper.checkOrgFunction(orgID, "03");
-				return hasSalchaseBiz;
+				return OrgUnitServiceHelper.checkOrgFunction(orgID, "03");
 			});
 
-			boolean hasPurchaseBiz = hasPurchaseBizCache.get(orgID).booleanValue();
-			boolean hasSaleBiz = hasSalBizCache.get(orgID).booleanValue();
+			boolean hasPurchaseBiz = hasPurchaseBizCache.get(orgID);
+			boolean hasSaleBiz = hasSalBizCache.get(orgID);
 
 			String use = getUse(hasPurchaseBiz, hasSaleBiz, sourceOrgProp, quoteOrgProp);
 
@@ -168,11 +163,10 @@ public class UpgradeQuoteSchemeHelper {
 			String isCrossOrgKey = new StringBuilder(String.valueOf(orgID)).append(use).toString();
 
 			isCrossOrgCache.computeIfAbsent(isCrossOrgKey, (k) -> {
-				int isCrossOrg = getIsCrossOrg(orgID, use);
-				return isCrossOrg;
+				return getIsCrossOrg(orgID, use);
 			});
 
-			int isCrossOrg = isCrossOrgCache.get(isCrossOrgKey).intValue();
+			int isCrossOrg = isCrossOrgCache.get(isCrossOrgKey);
 
 			// Parameter order must match the placeholders: fuse, then forgdivide, then fid. Rows
 			// whose use stays empty are still written, with an empty fuse.
@@ -183,7 +177,7 @@ public class UpgradeQuoteSchemeHelper {
 			updateObjectParam[2] = id;
 			updateParamsList.add(updateObjectParam);
 		}
-		salDataSet.close();
+		schemeDataSet.close();
 
 		if (updateParamsList.isEmpty()) {
 			LOGGER.info("don't have updata scheme");
@@ -222,11 +216,11 @@ public class UpgradeQuoteSchemeHelper {
 		// Only strategies whose ctrlstrategy equals 7 get a use-org row.
 		filter.and(new QFilter("ctrlstrategy", "=", "7"));
 
-		try (DataSet salDataSet = QueryServiceHelper.queryDataSet(
+		try (DataSet strategyDataSet = QueryServiceHelper.queryDataSet(
 				"UpgradeQuoteSchemeHelper", "plat_quotestrategy", "id, createorg",
 				new QFilter[] { filter }, null);) {
 
-			for (Row row : salDataSet) {
+			for (Row row : strategyDataSet) {
 
 				Long id = row.getLong("id");
 
@@ -317,14 +311,14 @@ public class UpgradeQuoteSchemeHelper {
 
 			Object param = PriceParameterHelper.getPmpAppParameter(orgID, "crossorgfetchprice");
 
-			if (param != null && ((Boolean) param).booleanValue())
+			if (param != null && (Boolean) param)
 				isCrossOrg = 1;
 
 		} else if ("sal".equals(use)) {
 
 			Object param = PriceParameterHelper.getPmsAppParameter(orgID, "crossorgfetchsalprice");
 
-			if (param != null && ((Boolean) param).booleanValue())
+			if (param != null && (Boolean) param)
 				isCrossOrg = 1;
 
 		}
