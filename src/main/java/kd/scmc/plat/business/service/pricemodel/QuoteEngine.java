@@ -69,7 +69,7 @@ public class QuoteEngine implements AutoCloseable {
         for (int i = 0; i < quoteSchemeColl.getQuoteSchemeInfos().size(); i++) {
             QuoteSchemeInfo qs = quoteSchemeColl.getQuoteSchemeInfos().get(i);
 
-            // Checked on each round because suplusDataSet may have emptied the remaining rows; a
+            // Checked on each round because surplusDataSet may have emptied the remaining rows; a
             // skipped scheme adds no policy.
             if (!this.hasQuoteNext(quoteParam)) {
                 // 无待取价数据时跳过当前方案
@@ -100,7 +100,7 @@ public class QuoteEngine implements AutoCloseable {
 
             // Must run after query, because it reads the result set the policy stored in
             // quotePolicyParam.
-            this.suplusDataSet(quoteParam, quotePolicyParam, qs);
+            this.surplusDataSet(quoteParam, quotePolicyParam, qs);
         }
 
         // 取价结果集
@@ -117,24 +117,24 @@ public class QuoteEngine implements AutoCloseable {
      * @param quotePolicyParam
      * @param qs
      */
-    private void suplusDataSet(QuoteParam quoteParam, QuotePolicyParam quotePolicyParam, QuoteSchemeInfo qs) {
+    private void surplusDataSet(QuoteParam quoteParam, QuotePolicyParam quotePolicyParam, QuoteSchemeInfo qs) {
         // Without a termination sign, the remaining rows are left untouched and the next scheme
         // prices them again.
         String terminationSign = qs.getTerminationSign();
         if (StringUtils.isNotEmpty(terminationSign)) {
             DataSet quoteOriginDataSet = quoteParam.getQuoteOriginDataSet();
             // 拿到剩下的原始数据
-            DataSet unionresult = null;
+            DataSet resultCopy = null;
             try {
                 log.info("midlog===1");
                 // The result is copied because buildResult later reads and closes the policy's own
                 // result set. A copy failure surfaces as a KDBizException with the same message.
-                unionresult = quotePolicyParam.getResultSet().copy();
+                resultCopy = quotePolicyParam.getResultSet().copy();
                 log.info("midlog===2");
             } catch (AlgoException e) {
                 try {
-                    if (unionresult != null) {
-                        unionresult.close();
+                    if (resultCopy != null) {
+                        resultCopy.close();
                     }
                 } catch (Throwable ex) {
                     e.addSuppressed(ex);
@@ -153,9 +153,9 @@ public class QuoteEngine implements AutoCloseable {
             // Origin rows are left-joined to the results on every LEFTIDFIELDS key, and only rows
             // whose marker is null are kept. For example, origin ids 1, 2 and 3 with a result for
             // id 2 leave rows 1 and 3.
-            JoinDataSet resultSet = quoteOriginDataSet.join(unionresult, JoinType.LEFT).hint(hint);
+            JoinDataSet joinDataSet = quoteOriginDataSet.join(resultCopy, JoinType.LEFT).hint(hint);
             for (String key : quoteParam.getQccInfo().getLEFTIDFIELDS()) {
-                resultSet = resultSet.on(key, key);
+                joinDataSet = joinDataSet.on(key, key);
             }
             Field[] quoteOriginFields = quoteOriginDataSet.getRowMeta().getFields();
             String[] fields = new String[quoteOriginFields.length];
@@ -163,7 +163,7 @@ public class QuoteEngine implements AutoCloseable {
                 fields[i] = quoteOriginFields[i].getName();
             }
 
-            quoteOriginDataSet = resultSet.select(fields, new String[] {resultSelector}).finish().where(filterStr);
+            quoteOriginDataSet = joinDataSet.select(fields, new String[] {resultSelector}).finish().where(filterStr);
             // Projecting back to the origin columns drops the marker, so the next scheme sees the
             // original schema.
             quoteOriginDataSet = quoteOriginDataSet.select(fields);
@@ -210,7 +210,7 @@ public class QuoteEngine implements AutoCloseable {
                         // Head keys come from LEFT_ID alone, so several rows can share one. Their
                         // prices go through arrangeHeadPriceValue so that disagreeing values
                         // resolve to null.
-                        String[] keys = QuoteEngine.this.generateHeadKey(row, priceField);
+                        String[] keys = this.generateHeadKey(row, priceField);
                         Object priceResult = row.get(headAliasField);
                         for (String key : keys) {
                              arrangeHeadPriceValue(priceMapping, key, priceResult);
@@ -224,7 +224,7 @@ public class QuoteEngine implements AutoCloseable {
 
                         // Entry prices are plain puts: for the same key, a later row or a later
                         // policy overwrites the earlier value.
-                        String[] keys = QuoteEngine.this.generateKey(quoteParam.getQccInfo(), row, priceField);
+                        String[] keys = this.generateKey(quoteParam.getQccInfo(), row, priceField);
                         Object priceResult = row.get(entryAliasField);
                         for (String key : keys) {
                             priceMapping.put(key, priceResult);

@@ -51,9 +51,9 @@ public class QuoteMultiEngine extends QuoteEngine {
             try (DataSet result = p.getQuotePolicyParam().getResultSet()) {
                 Field[] fields = result.getRowMeta().getFields();
                 // 遍历取价结果，进而获取 单据行id或分录行id
-                Iterator<Row> t = result.iterator();
-                while (t.hasNext()) {
-                    Row row = t.next();
+                Iterator<Row> rowIterator = result.iterator();
+                while (rowIterator.hasNext()) {
+                    Row row = rowIterator.next();
                     String key = QuoteHelper.generateRowKey(quoteParam.getQccInfo(), row);
                     Map<String, Object> rowObj = new HashMap<>();
                     for (Field field : fields) {
@@ -91,10 +91,10 @@ public class QuoteMultiEngine extends QuoteEngine {
         // The leftover dataset goes to the log proxy before it is iterated and closed here.
         logProxy.setMissedRecDataSet(quoteParam.getQuoteOriginDataSet());
 
-        try (DataSet suplusResult = quoteParam.getQuoteOriginDataSet()) {
-            Iterator<Row> t = suplusResult.iterator();// 适配结果集遍历
-            while (t.hasNext()) {
-                Row row = t.next();
+        try (DataSet surplusResult = quoteParam.getQuoteOriginDataSet()) {
+            Iterator<Row> rowIterator = surplusResult.iterator();// 适配结果集遍历
+            while (rowIterator.hasNext()) {
+                Row row = rowIterator.next();
                 String key = QuoteHelper.generateRowKey(quoteParam.getQccInfo(), row);
                 // computeIfAbsent leaves existing result lists alone and gives each key without a
                 // result an empty list.

@@ -44,8 +44,8 @@ public class QuotePolicy implements AutoCloseable {
 	public void close(){
 	}
 
-	public void addStep(QuoteStep invStep) {
-		this.steps.add(invStep);
+	public void addStep(QuoteStep step) {
+		this.steps.add(step);
 	}
 
 	protected List<QuoteStep> getSteps() {

@@ -48,8 +48,8 @@ public abstract class QuoteLogBuilder {
 		// %s takes seq, so row 3 yields the heading for row 3.
 		String schemeName = String.format(ResManager.loadKDString("第%s行取价方案：", "QuoteLogBuilder_0", "scmc-plat-business"),
 				seq);
-		StringBuilder schemeName_s = new StringBuilder(schemeName).append(quoteSchemeInfo.getName());
-		logSchemeText.append(MarkDownHelper.getFourLevel(schemeName_s));
+		StringBuilder schemeHeading = new StringBuilder(schemeName).append(quoteSchemeInfo.getName());
+		logSchemeText.append(MarkDownHelper.getFourLevel(schemeHeading));
 		String preConditionDesc = quoteSchemeInfo.getQuotePreConditonDesc();
 
 		String terminationSign = quoteSchemeInfo.getTerminationSign();
@@ -91,8 +91,8 @@ public abstract class QuoteLogBuilder {
 			// The not-set message is written when the filter description is null or empty;
 			// otherwise the formatted filter is written.
 			if (!StringUtils.isNotEmpty(quoteSchemeInfo.getQuoteSrcFilterDes())) {
-				String unSettring = ResManager.loadKDString("未设置条件：", "QuoteLogBuilder_7", "scmc-plat-business");
-				logSchemeText.append(MarkDownHelper.putSixSpace(new StringBuilder(unSettring)));
+				String unSetting = ResManager.loadKDString("未设置条件：", "QuoteLogBuilder_7", "scmc-plat-business");
+				logSchemeText.append(MarkDownHelper.putSixSpace(new StringBuilder(unSetting)));
 			} else {
 				//过滤条件
 				String quoteSrcFilterDes = MarkDownHelper.formatConditon(quoteSchemeInfo.getQuoteSrcFilterDes());
@@ -142,20 +142,20 @@ public abstract class QuoteLogBuilder {
 			logSchemeText.append(multiValueResult());
 			//方案终止判断
 			logSchemeText.append("\n\n");
-			String schemeTemination = String.format(ResManager.loadKDString("第%s行取价方案终止条件：", "QuoteLogBuilder_3", "scmc-plat-business"), seq);
+			String schemeTermination = String.format(ResManager.loadKDString("第%s行取价方案终止条件：", "QuoteLogBuilder_3", "scmc-plat-business"), seq);
 			//取终止标识字段的显示名称
 			MainEntityType quoteBillType = EntityMetadataCache.getDataEntityType(quoteSchemeInfo.getQuoteSrcType());
-			Map<String, IDataEntityProperty> allFileds = quoteBillType.getAllFields();
+			Map<String, IDataEntityProperty> allFields = quoteBillType.getAllFields();
 			// The sign may be a path joined by double underscores, and only its last segment is
 			// looked up. For example, a__b__c resolves to field c.
 			String[] subFields = terminationSign.split("__");
 			String terminationSignField = subFields[subFields.length - 1];
 			// Throws NullPointerException if terminationSign is null or the field is absent from
 			// the entity.
-			String terminationSignName = allFileds.get(terminationSignField).getDisplayName().toString();
+			String terminationSignName = allFields.get(terminationSignField).getDisplayName().toString();
 			// The termination heading and the subclass text are bolded together and indented two
 			// spaces.
-			logSchemeText.append(MarkDownHelper.putTwoSpace(MarkDownHelper.thicker(new StringBuilder(schemeTemination).append(getTerminationResult(terminationSignName)))).toString());
+			logSchemeText.append(MarkDownHelper.putTwoSpace(MarkDownHelper.thicker(new StringBuilder(schemeTermination).append(getTerminationResult(terminationSignName)))).toString());
 		}
 
 		return logSchemeText.toString();

@@ -136,8 +136,7 @@ public class QuoteStrategeColl {
 
     public QuoteSchemeColl getQuoteSchemeColl(Object quoteStrategePk) {
         // Returns null when no scheme collection was stored under that strategy key.
-        QuoteSchemeColl coll = getSchemeCollMapping().get(quoteStrategePk);
-        return coll;
+        return getSchemeCollMapping().get(quoteStrategePk);
 
     }
 

@@ -89,7 +89,7 @@ public class QuoteExpLogProxy implements AutoCloseable {
 				log.info("quote Occur exception 2" + getQuoteBill());
 			} catch (KDBizException kde) {
 				h.markRollback();
-			} catch (Exception kde) {
+			} catch (Exception e) {
 				h.markRollback();
 			}
 		}

@@ -136,24 +136,24 @@ public class QuoteLogProxy implements AutoCloseable {
 	}
 
 	/**
-	 * The parameters shadow the fields: the first map receives the scheme ID and the second loses
-	 * it. The second map must already hold the row key from an earlier step, or get returns null
+	 * The first map receives the scheme ID and the second loses it. The second map must already
+	 * hold the row key from an earlier step, or get returns null
 	 * and remove throws NullPointerException. For key K with missSchemeCache {K:[S1,S2]},
 	 * missPriceCache with "S1" leaves missSchemeCache {K:[S2]} and missPriceCache {K:[S1]}; remove
 	 * drops only the first equal ID.
 	 */
 	private void handleDoubleCache(DataSet quoteDataSet, String schemeID, QuoteKeyInfo qccInfo,
-			Map<String, List<String>> shootPriceCache, Map<String, List<String>> missPriceCache) {
+			Map<String, List<String>> targetCache, Map<String, List<String>> sourceCache) {
 		if (open) {
 			try (DataSet quoteDataSetCopy = quoteDataSet.copy()) {
 				for (Row row : quoteDataSetCopy) {
 					String key = QuoteHelper.generateRowKey(qccInfo, row);
 
-					List<String> schemeIDs = shootPriceCache.computeIfAbsent(key, k -> new ArrayList<>());
+					List<String> schemeIDs = targetCache.computeIfAbsent(key, k -> new ArrayList<>());
 					schemeIDs.add(schemeID);
 
-					List<String> missSchemeRecord = missPriceCache.get(key);
-					missSchemeRecord.remove(schemeID);
+					List<String> sourceSchemeIDs = sourceCache.get(key);
+					sourceSchemeIDs.remove(schemeID);
 
 				}
 			}
@@ -297,7 +297,7 @@ public class QuoteLogProxy implements AutoCloseable {
 				} else {
 					BigDecimal rs = BigDecimal.valueOf(value.doubleValue());
 					quoteResultDescrip.add(
-							new StringBuilder(nameMapping.get(k)).append(":").append(String.valueOf(rs.stripTrailingZeros().toPlainString())).toString());
+							new StringBuilder(nameMapping.get(k)).append(":").append(rs.stripTrailingZeros().toPlainString()).toString());
 				}
 			}
 		});

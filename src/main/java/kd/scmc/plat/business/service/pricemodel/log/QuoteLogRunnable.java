@@ -127,8 +127,8 @@ public class QuoteLogRunnable implements Runnable {
 
                 // Missed rows produce nodes with no source fields and no row; only the shared "no
                 // matching price" text describes them.
-                QuoteRowInfo mssedRecDataSet = proxy.getMissedRecDataSet();
-                for (Row row : mssedRecDataSet.getRows()) {
+                QuoteRowInfo missedRecDataSet = proxy.getMissedRecDataSet();
+                for (Row row : missedRecDataSet.getRows()) {
                     LOGGER.info("collect log start2======sub1" );
 
                     String quoteResultDescrip = ResManager.loadKDString("未找到匹配的价格",
@@ -267,7 +267,7 @@ public class QuoteLogRunnable implements Runnable {
                     // as "100".
                     BigDecimal rs = BigDecimal.valueOf(value.doubleValue());
                     quoteResultDescrip.add(new StringBuilder(nameMapping.get(k)).append(":")
-                            .append(String.valueOf(rs.stripTrailingZeros().toPlainString()))
+                            .append(rs.stripTrailingZeros().toPlainString())
                             .toString());
                 }
             }

@@ -134,8 +134,8 @@ public class QuoteStrategeLogProxy implements AutoCloseable {
      */
     private void readDataSetFirst(DataSet strategeDataSet, List<String> strategeKeys) {
         if (strategeDataSet != null) {
-            try (DataSet msDataSet = strategeDataSet) {
-                for (Row row : msDataSet) {
+            try (DataSet dataSet = strategeDataSet) {
+                for (Row row : dataSet) {
                     String key = QuoteHelper.generateRowKey(getQccInfo(), row);
                     strategeKeys.add(key);
                 }

@@ -87,12 +87,12 @@ public class QuoteCollectStep extends QuoteStep {
 
         // 关注取价结果：缓存记录价格单值，多值缓存
         groupby = result.copy().groupBy(props.toArray(new String[props.size()]));
-        DataSet resultG = groupby.count().finish();
-        singleValueSet = resultG.copy().where("count = 1 ").select(props.toArray(new String[props.size()]));
+        DataSet countSet = groupby.count().finish();
+        singleValueSet = countSet.copy().where("count = 1 ").select(props.toArray(new String[props.size()]));
         // 关注取价结果：缓存记录价格单值命中缓存
         logProxy.shootPriceCache(singleValueSet, quoteSchemeInfo.getId(), quotePolicyParam.getQccInfo());
 
-        DataSet multiValueSet = resultG.where("count > 1 ").select(props.toArray(new String[props.size()]));
+        DataSet multiValueSet = countSet.where("count > 1 ").select(props.toArray(new String[props.size()]));
         // Try-with-resources closes the multi-value set once the log proxy has read it.
         try (multiValueSet) {
           // 关注取价结果：缓存记录价格多值缓存检测，用于预警
@@ -101,16 +101,16 @@ public class QuoteCollectStep extends QuoteStep {
         }
       } else {
         groupby = result.copy().groupBy(props.toArray(new String[props.size()]));
-        DataSet resultG = groupby.count().finish();
-        singleValueSet = resultG.where("count = 1 ").select(props.toArray(new String[props.size()]));
+        DataSet countSet = groupby.count().finish();
+        singleValueSet = countSet.where("count = 1 ").select(props.toArray(new String[props.size()]));
       }
       JoinHint hint = new JoinHint();
       hint.setNullAsZero(true);
       // Inner-joining back on every left id field keeps only rows whose id had exactly one
       // candidate. For example, id A with one row survives, while both rows of id B are dropped.
-      JoinDataSet resultSet = result.join(singleValueSet, JoinType.INNER).hint(hint);
+      JoinDataSet joinDataSet = result.join(singleValueSet, JoinType.INNER).hint(hint);
       for (String key : props) {
-        resultSet = resultSet.on(key, key);
+        joinDataSet = joinDataSet.on(key, key);
       }
       // Only result's own columns are selected (the right-side list is empty), so the join acts
       // purely as a filter.
@@ -119,7 +119,7 @@ public class QuoteCollectStep extends QuoteStep {
       for (int i = 0; i < quoteFields.length; i++) {
         fields[i] = quoteFields[i].getName();
       }
-      result = resultSet.select(fields, new String[] {}).finish();
+      result = joinDataSet.select(fields, new String[] {}).finish();
       // 构造结果
       result = buildResult(quotePolicyParam, quoteSchemeInfo, result, logProxy);
       quotePolicyParam.setResultSet(result);
@@ -156,9 +156,9 @@ public class QuoteCollectStep extends QuoteStep {
     quotePolicyParam.getQccInfo().getLEFTIDFIELDS().forEach(f -> selector.add(f));
 
     // 校验当前取价方案分录结果是否存在重复
-    List<String> dulplicateResultFields = new ArrayList<>(16);
+    List<String> duplicateResultFields = new ArrayList<>(16);
     for (int i = 0; i < quoteSchemeInfo.getQuoteSourceResultAlias().size(); i++) {
-      if (dulplicateResultFields.contains(quoteSchemeInfo.getQuoteResultsAlias().get(i))) {
+      if (duplicateResultFields.contains(quoteSchemeInfo.getQuoteResultsAlias().get(i))) {
         String message = ResManager.loadKDString("取价方案[%s]的字段映射分录中存在重复配置的取价字段。", "QuoteCollectStep_1", "scmc-plat-business",
             new Object[] {});
         message = String.format(message, quoteSchemeInfo.getName());
@@ -171,7 +171,7 @@ public class QuoteCollectStep extends QuoteStep {
         }
         throw new KDBizException(message); // 抛出运行时异常
       } else {
-        dulplicateResultFields.add(quoteSchemeInfo.getQuoteResultsAlias().get(i));
+        duplicateResultFields.add(quoteSchemeInfo.getQuoteResultsAlias().get(i));
       }
     }
 
@@ -243,35 +243,33 @@ public class QuoteCollectStep extends QuoteStep {
         }
 
         @Override
-        public Object addValue(Object o, Object o2) {
-          if (null == o) {
+        public Object addValue(Object aggValue, Object value) {
+          if (null == aggValue) {
             this.i = 0;
           }
           // The first value is stored after passing through defaultValue4Null for the result data
           // type; later values are ignored by returning the accumulator.
           if (this.i == 0) {
             this.i++;
-            return DataSetHelper.defaultValue4Null(o2, getResultDataType());
+            return DataSetHelper.defaultValue4Null(value, getResultDataType());
           }
-          return o;
+          return aggValue;
         }
 
         @Override
-        public Object combineAggValue(Object o, Object t1) {
+        public Object combineAggValue(Object aggValue, Object otherAggValue) {
           // Partial results merge by keeping the first one, in line with the first-value rule.
-          return o;
+          return aggValue;
         }
 
         @Override
-        public Object getResult(Object o) {
-          return o;
+        public Object getResult(Object aggValue) {
+          return aggValue;
         }
       }, fieldKey, fieldKey);
     }
 
-    result = groupby.finish();
-
-    return result;
+    return groupby.finish();
 
   }
 
