@@ -108,8 +108,8 @@ public class AmountHelper {
 			BigDecimal discountRate = (BigDecimal) model.getValue("discountrate", rowIndex);
 			if (isTax) {
 				if (priceAndTax != null) {
-					// The division rounds half-up, and price is
-					// kept to 10 decimals. For example, 113 at 13% gives 100.0000000000.
+					// The division rounds half-up, and price is kept to 10 decimals. For example, 113 at
+					// 13% gives 100.0000000000.
 					price = priceAndTax.divide(ONE.add(taxRate), 10, RoundingMode.HALF_UP);
 				}
 				if (DiscountTypeEnum.DISRATE.getValue().equals(discountType)) {

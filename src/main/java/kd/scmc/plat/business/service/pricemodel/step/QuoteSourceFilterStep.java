@@ -49,7 +49,7 @@ public class QuoteSourceFilterStep extends QuoteStep{
 
 		List<String> allSrcSelecties = new ArrayList<String>();
 		// Bill number and entry sequence are selected only when the key info names them; otherwise
-		// lines 82-85 add them as null columns, so downstream steps always see quotesrcno and
+		// addNullField adds them as null columns below, so downstream steps always see quotesrcno and
 		// quotesrcseq.
 		if (StringUtils.isNotEmpty(quoteSrcKeyInfo.getBILLNO()))
 			allSrcSelecties.add(
